@@ -217,6 +217,16 @@ void init(int width, int height) {
 	public int height() { return height; }
 
 /**************************************************************************
+ * image pixels.
+ * <p>
+ * The pixels rendered in {@code Go.IMAGE} mode: ARGB, row after row with
+ * row 0 at the top, {@code width() * height()} long.
+ * <p>
+ * @return        the image's pixel array
+ **************************************************************************/
+	public int[] image() { return image.buf; }
+
+/**************************************************************************
  * set render mode.
  * <p>
  * Determines whether images, selections or feedback are returned.
