@@ -460,12 +460,13 @@ void init(int width, int height) {
 		//---	convert position to camera coordinates	---
 
 		double m[] = modelview.m;
-		// The position is transformed as a point with w = 1 in both cases, so directional lights
-		// also pick up the modelview translation.
+		// A direction is carried by the rotation part alone (w = 0); a position also picks up
+		// the modelview translation (w = 1).
+		double w = (type == DIRECTIONAL) ? 0 : 1;
 		double
-			newX = m[0] * x + m[4] * y + m[8]  * z + m[12],
-			newY = m[1] * x + m[5] * y + m[9]  * z + m[13],
-			newZ = m[2] * x + m[6] * y + m[10] * z + m[14],
+			newX = m[0] * x + m[4] * y + m[8]  * z + m[12] * w,
+			newY = m[1] * x + m[5] * y + m[9]  * z + m[13] * w,
+			newZ = m[2] * x + m[6] * y + m[10] * z + m[14] * w,
 			length;
 
 		switch (type) {

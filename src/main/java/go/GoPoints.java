@@ -104,13 +104,14 @@ public class GoPoints
   final void
   setNormal(int i)
   {
-    // The normal slots receive the transformed position of the point and not its own normal data.
-    double x = x(i);
-    double y = y(i);
-    double z = z(i);
-    double xx = m[0]*x+m[4]*y+m[8]*z+m[12];
-    double yy = m[1]*x+m[5]*y+m[9]*z+m[13];
-    double zz = m[2]*x+m[6]*y+m[10]*z+m[14];
+    // The point's own normal, carried into camera coordinates by the modelview's rotation part
+    // (no translation), since the fan is drawn with an identity modelview.
+    double x = i(i);
+    double y = j(i);
+    double z = k(i);
+    double xx = m[0]*x+m[4]*y+m[8]*z;
+    double yy = m[1]*x+m[5]*y+m[9]*z;
+    double zz = m[2]*x+m[6]*y+m[10]*z;
     point.ijk(0, xx, yy, zz);
     point.ijk(1, xx, yy, zz);
     point.ijk(2, xx, yy, zz);
