@@ -232,10 +232,11 @@ class goStack {
       backgroundStackVal = 0;
     }
     // Values are written into the engine's existing background object, so other references to it
-    // see the restored colour.
+    // see the restored colour; the image is told, as Go.background does, so clear() paints it.
     engine.background.r = backgroundStack[backgroundStackVal].r;
     engine.background.g = backgroundStack[backgroundStackVal].g;
     engine.background.b = backgroundStack[backgroundStackVal].b;
+    engine.image.clearColor();
     backgroundStackVal--;
   }
 

@@ -18,8 +18,10 @@ class StateTest {
 		go.color(0.1, 0.2, 0.3);
 		go.name(5);
 		go.translate(1, 2, 3);
-		int mask = Go.COLOR | Go.NAME | Go.MODELVIEW;
+		go.background(0, 0, 1);
+		int mask = Go.COLOR | Go.NAME | Go.MODELVIEW | Go.BACKGROUND;
 		go.push(mask);
+		go.background(1, 0, 0);
 		go.color(1, 1, 1);
 		go.name(6);
 		go.rotate(30, 1, 0, 0);
@@ -34,6 +36,8 @@ class StateTest {
 		translated.m[13] = 2;
 		translated.m[14] = 3;
 		assertArrayEquals(translated.m, modelview(go));
+		go.clear(Go.IMAGE);
+		assertEquals(0xff0000ff, go.image()[0]);
 	}
 
 	@Test
