@@ -10,7 +10,7 @@ public class GoTriangles extends GoVertex {
   }
 
   void render(Go scene, int firstVertex, int lastVertex) {
-    // once a corner has been seen as valid it stays marked for the remaining triangles
+    // validity of the current triangle's corners, found again for every triangle
     boolean inside0 = false, inside1 = false, inside2 = false;
     int vertexCount = lastVertex - firstVertex + 1;
     int remainder = vertexCount % 3;
@@ -41,6 +41,7 @@ public class GoTriangles extends GoVertex {
         shadeWithCurrentColor(scene, 1);
         shadeWithCurrentColor(scene, 2);
         for (int vertexIndex = firstVertex; vertexIndex < endVertex; vertexIndex += 3) {
+          inside0 = inside1 = inside2 = false;
           mapVertex(scene, 0, x(vertexIndex), y(vertexIndex), z(vertexIndex));
           mapVertex(scene, 1, x(vertexIndex + 1), y(vertexIndex + 1), z(vertexIndex + 1));
           mapVertex(scene, 2, x(vertexIndex + 2), y(vertexIndex + 2), z(vertexIndex + 2));
@@ -68,6 +69,7 @@ public class GoTriangles extends GoVertex {
       case 32:
         // per-vertex normals
         for (int vertexIndex = firstVertex; vertexIndex < endVertex; vertexIndex += 3) {
+          inside0 = inside1 = inside2 = false;
           mapVertex(scene, 0, x(vertexIndex), y(vertexIndex), z(vertexIndex));
           mapVertex(scene, 1, x(vertexIndex + 1), y(vertexIndex + 1), z(vertexIndex + 1));
           mapVertex(scene, 2, x(vertexIndex + 2), y(vertexIndex + 2), z(vertexIndex + 2));
@@ -102,6 +104,7 @@ public class GoTriangles extends GoVertex {
       case 256:
         // per-vertex colors
         for (int vertexIndex = firstVertex; vertexIndex < endVertex; vertexIndex += 3) {
+          inside0 = inside1 = inside2 = false;
           mapVertex(scene, 0, x(vertexIndex), y(vertexIndex), z(vertexIndex));
           mapVertex(scene, 1, x(vertexIndex + 1), y(vertexIndex + 1), z(vertexIndex + 1));
           mapVertex(scene, 2, x(vertexIndex + 2), y(vertexIndex + 2), z(vertexIndex + 2));
@@ -133,6 +136,7 @@ public class GoTriangles extends GoVertex {
       case 288:
         // per-vertex colors and normals
         for (int vertexIndex = firstVertex; vertexIndex < endVertex; vertexIndex += 3) {
+          inside0 = inside1 = inside2 = false;
           mapVertex(scene, 0, x(vertexIndex), y(vertexIndex), z(vertexIndex));
           mapVertex(scene, 1, x(vertexIndex + 1), y(vertexIndex + 1), z(vertexIndex + 1));
           mapVertex(scene, 2, x(vertexIndex + 2), y(vertexIndex + 2), z(vertexIndex + 2));
@@ -251,6 +255,7 @@ public class GoTriangles extends GoVertex {
       case 2000000004:
         // colors taken from the gradient
         for (int vertexIndex = firstVertex; vertexIndex < endVertex; vertexIndex += 3) {
+          inside0 = inside1 = inside2 = false;
           mapVertex(scene, 0, x(vertexIndex), y(vertexIndex), z(vertexIndex));
           mapVertex(scene, 1, x(vertexIndex + 1), y(vertexIndex + 1), z(vertexIndex + 1));
           mapVertex(scene, 2, x(vertexIndex + 2), y(vertexIndex + 2), z(vertexIndex + 2));
@@ -288,8 +293,9 @@ public class GoTriangles extends GoVertex {
       if (scene.matrixDirty) {
         scene.updateMatrices();
       }
-      // The same accumulated corner validity rule applies here as in the shaded modes.
+      // The same per-triangle corner validity rule applies here as in the shaded modes.
       for (int vertexIndex = firstVertex; vertexIndex < endVertex; vertexIndex += 3) {
+        inside0 = inside1 = inside2 = false;
         mapVertex(scene, 0, x(vertexIndex), y(vertexIndex), z(vertexIndex));
         mapVertex(scene, 1, x(vertexIndex + 1), y(vertexIndex + 1), z(vertexIndex + 1));
         mapVertex(scene, 2, x(vertexIndex + 2), y(vertexIndex + 2), z(vertexIndex + 2));

@@ -43,5 +43,11 @@ class SelectionTest {
 	void aPickOverEmptySpaceHitsNothing() {
 		assertNull(pick(20, 16).selection());
 		assertNull(pick(10, 38).selection());
+
+		// a triangle with a corner that is not a number is not picked, though the one before it was
+		Go go = ortho(41, 41);
+		go.renderMode(Go.SELECTION);
+		go.render(triangle(0, -0.9, -0.5, 0,  -0.1, -0.5, 0,  -0.5, 0.5, 0,  0.1, -0.5, 0,  0.9, 1.5, 0,  Double.NaN, 0.5, 0));
+		assertNull(go.selection().next());
 	}
 }
