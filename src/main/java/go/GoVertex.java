@@ -938,8 +938,6 @@ public abstract class GoVertex {
 
                     }
 
-                    // The offset stays in the image vertices, so a vertex kept for the next
-                    // triangle carries it forward and gains another offset.
                     go.image.v[last0].z += offset;
                     go.image.v[last1].z += offset;
                     go.image.v[current].z += offset;
@@ -947,6 +945,10 @@ public abstract class GoVertex {
                     if (offset < 500000.0) {
                         go.image.triangle(last0, last1, current);
                     }
+                    // The vertices kept for the next triangle are set again from the clipper,
+                    // so each triangle carries its own offset only.
+                    setImageVertex(go, last0, index[0]);
+                    setImageVertex(go, current, index[i]);
 
                     last1 = (last1 == 2? 1 : 2);
                     current = (current == 2? 1 : 2);

@@ -76,6 +76,16 @@ class ImageTest {
 		line.xyz(1, 0.5, -2, 0);
 		go.render(line);
 		assertEquals(0, count(go, BACKGROUND));
+
+		// tilted (z = 0.3 x) and cut into a polygon of more corners, it hides a parallel square
+		// just behind it in every one of the polygon's triangles
+		go.color(1, 0, 0);
+		go.render(triangle(0, -3, -3, -0.9,  3, -3, 0.9,  0, 3, 0));
+		go.color(0, 0, 1);
+		go.render(triangle(0, -1, -1, -0.31,  1, -1, 0.29,  1, 1, 0.29,  -1, -1, -0.31,  1, 1, 0.29,  -1, 1, -0.31));
+		for (double x = -0.9; x < 0.95; x += 0.1)
+			for (double y = -0.9; y < 0.95; y += 0.1)
+				assertEquals(0xffff0000, pixel(go, x, y));
 	}
 
 	@Test
