@@ -20,11 +20,11 @@ public class GoLineLoop extends GoVertex {
          return;
       }
 
-      // Modes 1 and 4 shade and draw, mode 2 draws without per-vertex shading, mode 8 only
+      // IMAGE and FEEDBACK shade and draw, SELECTION draws without per-vertex shading, BOUND_BOX only
       // accumulates a bounding box; any other mode does nothing.
       switch (go.renderMode) {
-         case 1:
-         case 4:
+         case Go.IMAGE:
+         case Go.FEEDBACK:
             boolean inView_1;
             boolean inView_2;
             int p1;
@@ -40,7 +40,7 @@ public class GoLineLoop extends GoVertex {
                case 0:
                // Both slots get the current colour once up front; since no per-vertex colour is
                // written afterwards, the slot alternation never leaves a stale colour behind.
-               case 64: {
+               case Go.AUTO_NORMAL: {
                   p1 = 0;
                   p2 = 1;
 
@@ -110,7 +110,7 @@ public class GoLineLoop extends GoVertex {
                   break;
                }
 
-               case 32: {
+               case Go.NORMAL: {
                   p1 = 0;
                   p2 = 1;
 
@@ -135,10 +135,10 @@ public class GoLineLoop extends GoVertex {
                         inView_2 = false;
                      }
 
-                     // When bit 0x80000 of go.flags is set, the newer vertex's colour is copied
+                     // When FLAT_SHADE is set in go.flags, the newer vertex's colour is copied
                      // over the older one, so each segment is drawn in one colour taken from its
                      // later end.
-                     if ((go.flags & 0x80000) > 0) {
+                     if ((go.flags & Go.FLAT_SHADE) > 0) {
                         copyColor(go, p2, p1);
                      }
 
@@ -174,7 +174,7 @@ public class GoLineLoop extends GoVertex {
 
                   // Flat colouring on the closing edge takes the first vertex's colour, the later
                   // end of that segment.
-                  if ((go.flags & 0x80000) > 0) {
+                  if ((go.flags & Go.FLAT_SHADE) > 0) {
                      copyColor(go, p2, p1);
                   }
 
@@ -185,8 +185,8 @@ public class GoLineLoop extends GoVertex {
                   break;
                }
 
-               case 256:
-               case 320: {
+               case Go.COLOR:
+               case Go.COLOR | Go.AUTO_NORMAL: {
                   p1 = 0;
                   p2 = 1;
 
@@ -209,7 +209,7 @@ public class GoLineLoop extends GoVertex {
                         inView_2 = false;
                      }
 
-                     if ((go.flags & 0x80000) > 0) {
+                     if ((go.flags & Go.FLAT_SHADE) > 0) {
                         copyColor(go, p2, p1);
                      }
 
@@ -241,7 +241,7 @@ public class GoLineLoop extends GoVertex {
                      inView_2 = false;
                   }
 
-                  if ((go.flags & 0x80000) > 0) {
+                  if ((go.flags & Go.FLAT_SHADE) > 0) {
                      copyColor(go, p2, p1);
                   }
 
@@ -252,7 +252,7 @@ public class GoLineLoop extends GoVertex {
                   break;
                }
 
-               case 288: {
+               case Go.COLOR | Go.NORMAL: {
                   p1 = 0;
                   p2 = 1;
 
@@ -275,7 +275,7 @@ public class GoLineLoop extends GoVertex {
                         inView_2 = false;
                      }
 
-                     if ((go.flags & 0x80000) > 0) {
+                     if ((go.flags & Go.FLAT_SHADE) > 0) {
                         copyColor(go, p2, p1);
                      }
 
@@ -307,7 +307,7 @@ public class GoLineLoop extends GoVertex {
                      inView_2 = false;
                   }
 
-                  if ((go.flags & 0x80000) > 0) {
+                  if ((go.flags & Go.FLAT_SHADE) > 0) {
                      copyColor(go, p2, p1);
                   }
 
@@ -321,7 +321,7 @@ public class GoLineLoop extends GoVertex {
 
             break;
 
-         case 2:
+         case Go.SELECTION:
             if (go.matrixDirty) {
                go.updateMatrices();
             }
@@ -381,7 +381,7 @@ public class GoLineLoop extends GoVertex {
 
          // Bounding box covers exactly first..last; no closing segment is needed because no new
          // points are added.
-         case 8:
+         case Go.BOUND_BOX:
             calcBoundBox(go, first, last);
 
             break;

@@ -20,8 +20,8 @@ public class GoLineStrip extends GoVertex {
       }
 
       switch (go.renderMode) {
-         case 1:
-         case 4:
+         case Go.IMAGE:
+         case Go.FEEDBACK:
             boolean inView_1;
             boolean inView_2;
             int p1;
@@ -35,7 +35,7 @@ public class GoLineStrip extends GoVertex {
 
             switch (this.vertexFlags) {
                case 0:
-               case 64: {
+               case Go.AUTO_NORMAL: {
                   p1 = 0;
                   p2 = 1;
 
@@ -89,7 +89,7 @@ public class GoLineStrip extends GoVertex {
                   break;
                }
 
-               case 32: {
+               case Go.NORMAL: {
                   p1 = 0;
                   p2 = 1;
 
@@ -112,9 +112,9 @@ public class GoLineStrip extends GoVertex {
                         inView_2 = false;
                      }
 
-                     // When bit 0x80000 is set, the segment takes the later vertex's colour at
+                     // When FLAT_SHADE is set, the segment takes the later vertex's colour at
                      // both ends.
-                     if ((go.flags & 0x80000) > 0) {
+                     if ((go.flags & Go.FLAT_SHADE) > 0) {
                         copyColor(go, p2, p1);
                      }
 
@@ -140,8 +140,8 @@ public class GoLineStrip extends GoVertex {
                   break;
                }
 
-               case 256:
-               case 320: {
+               case Go.COLOR:
+               case Go.COLOR | Go.AUTO_NORMAL: {
                   p1 = 0;
                   p2 = 1;
 
@@ -164,7 +164,7 @@ public class GoLineStrip extends GoVertex {
                         inView_2 = false;
                      }
 
-                     if ((go.flags & 0x80000) > 0) {
+                     if ((go.flags & Go.FLAT_SHADE) > 0) {
                         copyColor(go, p2, p1);
                      }
 
@@ -190,7 +190,7 @@ public class GoLineStrip extends GoVertex {
                   break;
                }
 
-               case 288: {
+               case Go.COLOR | Go.NORMAL: {
                   p1 = 0;
                   p2 = 1;
 
@@ -213,7 +213,7 @@ public class GoLineStrip extends GoVertex {
                         inView_2 = false;
                      }
 
-                     if ((go.flags & 0x80000) > 0) {
+                     if ((go.flags & Go.FLAT_SHADE) > 0) {
                         copyColor(go, p2, p1);
                      }
 
@@ -242,9 +242,9 @@ public class GoLineStrip extends GoVertex {
 
             break;
 
-         // Mode 2 maps and clips with no shading calls, so slot colours are whatever was left
+         // SELECTION maps and clips with no shading calls, so slot colours are whatever was left
          // there.
-         case 2:
+         case Go.SELECTION:
             if (go.matrixDirty) {
                go.updateMatrices();
             }
@@ -290,7 +290,7 @@ public class GoLineStrip extends GoVertex {
 
             break;
 
-         case 8:
+         case Go.BOUND_BOX:
             // Only the bounding box of first..last is gathered; nothing is drawn.
             this.calcBoundBox(go, first, last);
             break;

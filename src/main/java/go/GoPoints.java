@@ -128,37 +128,37 @@ public class GoPoints
   render(Go go, int first, int last)
   {
     // The matching pop with the same mask restores the matrix replaced by the identity below.
-    go.push(81920);
-    go.matrixMode(65536);
+    go.push(Go.MATRIX_MODE | Go.MODELVIEW);
+    go.matrixMode(Go.MODELVIEW);
     // points are transformed here, so the fan is drawn with an identity modelview
     go.getModelview(modelview);
     go.identity();
     // Flag values not listed here draw nothing.
     switch (vertexFlags) {
     case 0:
-    case 64:
+    case Go.AUTO_NORMAL:
       for (int i=first; i<=last; i++) {
         setCoordinate(i);
         // Always draws fan slots 0..9, which is eight triangles per point.
         point.render(go, 0, 9);
       }
       break;
-    case 32:
+    case Go.NORMAL:
       for (int i=first; i<=last; i++) {
         setCoordinate(i);
         setNormal(i);
         point.render(go, 0, 9);
       }
       break;
-    case 256:
-    case 256+64:
+    case Go.COLOR:
+    case Go.COLOR | Go.AUTO_NORMAL:
       for (int i=first; i<=last; i++) {
         setCoordinate(i);
         setColor(i);
         point.render(go, 0, 9);
       }
       break;
-    case 32+256:
+    case Go.COLOR | Go.NORMAL:
       for (int i=first; i<=last; i++) {
         setCoordinate(i); 
         setColor(i);
@@ -167,6 +167,6 @@ public class GoPoints
       }
       break;
     }
-    go.pop(81920);
+    go.pop(Go.MATRIX_MODE | Go.MODELVIEW);
   }
 }

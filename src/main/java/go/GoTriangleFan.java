@@ -24,8 +24,8 @@ public class GoTriangleFan extends GoVertex {
         if (nVertices < 3)
             return;
         switch (go.renderMode) {
-            case 1:
-            case 4: {
+            case Go.IMAGE:
+            case Go.FEEDBACK: {
                 if (go.matrixDirty)
                     go.updateMatrices();
                 // slot 0 holds the fan center; slots 1 and 2 alternate as the rim vertices
@@ -74,7 +74,7 @@ public class GoTriangleFan extends GoVertex {
                             flag1 = flag2;
                         }
                         break;
-                    case 32:
+                    case Go.NORMAL:
                         mapVertex(go, a, x(first), y(first), z(first));
                         shadeWithNormal(go, a, x(first), y(first), z(first), i(first), j(first), k(first));
                         mapVertex(go, b, x(first + 1), y(first + 1), z(first + 1));
@@ -99,7 +99,7 @@ public class GoTriangleFan extends GoVertex {
                             if (!cull(go, a, b, c)) {
                                 // With this flag set, the last vertex color is copied to the other
                                 // two, which gives flat shading per triangle.
-                                if ((go.flags & 0x80000) > 0) {
+                                if ((go.flags & Go.FLAT_SHADE) > 0) {
                                     copyColor(go, c, a);
                                     copyColor(go, c, b);
                                 }
@@ -112,7 +112,7 @@ public class GoTriangleFan extends GoVertex {
                             flag1 = flag2;
                         }
                         break;
-                    case 64:
+                    case Go.AUTO_NORMAL:
                         // A cached triangle list is reused only when it is not dirty and the same
                         // index range is requested again.
                         if (!dirty && this.startIndex == first && this.endIndex == last) {
@@ -121,9 +121,9 @@ public class GoTriangleFan extends GoVertex {
                             // three vertices each; for six vertices that is 4 triangles and 12
                             // entries.
                             int n = (last - first - 1) * 3;
-                            // Mode 32 makes the generated triangles carry explicit normals, so
+                            // NORMAL makes the generated triangles carry explicit normals, so
                             // every vertex of a triangle gets that triangle's face normal.
-                            autoNormal = new GoTriangles(n, 32);
+                            autoNormal = new GoTriangles(n, Go.NORMAL);
                             a = 0;
                             b = 1;
                             c = 2;
@@ -158,7 +158,7 @@ public class GoTriangleFan extends GoVertex {
                         // just rebuilt.
                         go.render(autoNormal);
                         break;
-                    case 256:
+                    case Go.COLOR:
                         mapVertex(go, a, x(first), y(first), z(first));
                         shadeWithColor(go, a, r(first), g(first), b(first));
                         mapVertex(go, b, x(first + 1), y(first + 1), z(first + 1));
@@ -180,7 +180,7 @@ public class GoTriangleFan extends GoVertex {
                                 flag2 = 0;
                             int nPolys;
                             if (!cull(go, a, b, c)) {
-                                if ((go.flags & 0x80000) > 0) {
+                                if ((go.flags & Go.FLAT_SHADE) > 0) {
                                     copyColor(go, c, a);
                                     copyColor(go, c, b);
                                 }
@@ -193,7 +193,7 @@ public class GoTriangleFan extends GoVertex {
                             flag1 = flag2;
                         }
                         break;
-                    case 288:
+                    case Go.COLOR | Go.NORMAL:
                         mapVertex(go, a, x(first), y(first), z(first));
                         shadeWithColorNormal(go, a, x(first), y(first), z(first), r(first), g(first), b(first), i(first),
                             j(first), k(first));
@@ -217,7 +217,7 @@ public class GoTriangleFan extends GoVertex {
                                 flag2 = 0;
                             int nPolys;
                             if (!cull(go, a, b, c)) {
-                                if ((go.flags & 0x80000) > 0) {
+                                if ((go.flags & Go.FLAT_SHADE) > 0) {
                                     copyColor(go, c, a);
                                     copyColor(go, c, b);
                                 }
@@ -230,13 +230,13 @@ public class GoTriangleFan extends GoVertex {
                             flag1 = flag2;
                         }
                         break;
-                    case 320:
+                    case Go.COLOR | Go.AUTO_NORMAL:
                         if (!dirty && this.startIndex == first && this.endIndex == last) {
                         } else {
                             int n = (last - first - 1) * 3;
-                            // Same as mode 64, but the generated triangles also keep each vertex
-                            // color (mode 288).
-                            autoNormal = new GoTriangles(n, 288);
+                            // Same as AUTO_NORMAL, but the generated triangles also keep each vertex
+                            // color (COLOR | NORMAL).
+                            autoNormal = new GoTriangles(n, Go.COLOR | Go.NORMAL);
                             a = 0;
                             b = 1;
                             c = 2;
@@ -282,7 +282,7 @@ public class GoTriangleFan extends GoVertex {
                         break;
                     // Color comes from the vertex position through a gradient, not from stored
                     // per-vertex colors.
-                    case 2000000004:
+                    case Go.COLOR_GRADIENT:
                         mapVertex(go, a, x(first), y(first), z(first));
                         shadeWithColorGradient(go, a, x(first), y(first), z(first));
                         mapVertex(go, b, x(first + 1), y(first + 1), z(first + 1));
@@ -304,7 +304,7 @@ public class GoTriangleFan extends GoVertex {
                                 flag2 = 0;
                             int nPolys;
                             if (!cull(go, a, b, c)) {
-                                if ((go.flags & 0x80000) > 0) {
+                                if ((go.flags & Go.FLAT_SHADE) > 0) {
                                     copyColor(go, c, a);
                                     copyColor(go, c, b);
                                 }
@@ -323,7 +323,7 @@ public class GoTriangleFan extends GoVertex {
 
             // This path maps vertices without any shading, whatever vertexFlags holds; otherwise
             // it follows the same center, rotation and validity rules.
-            case 2: {
+            case Go.SELECTION: {
                 if (go.matrixDirty)
                     go.updateMatrices();
                 int a = 0;
@@ -359,7 +359,7 @@ public class GoTriangleFan extends GoVertex {
             }
                 break;
 
-            case 8:
+            case Go.BOUND_BOX:
                 // No drawing happens here; the range only extends the bounding box.
                 calcBoundBox(go, first, last);
                 break;

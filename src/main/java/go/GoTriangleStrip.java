@@ -33,8 +33,8 @@ public class GoTriangleStrip extends GoVertex {
     
     switch(go.renderMode) {
 
-      case 1:
-      case 4:
+      case Go.IMAGE:
+      case Go.FEEDBACK:
         if (go.matrixDirty) go.updateMatrices();      
         switch(vertexFlags) {
           
@@ -92,7 +92,7 @@ public class GoTriangleStrip extends GoVertex {
 
           }
           
-          case 32: {
+          case Go.NORMAL: {
 
             vi0 = 0;
             vi1 = 1;
@@ -120,10 +120,10 @@ public class GoTriangleStrip extends GoVertex {
               c = vi2;              
               if (!cull(go,a,b,c)) {
 
-                // With go flag 0x80000 set, the last vertex's colour is copied onto the other two
+                // With go flag FLAT_SHADE set, the last vertex's colour is copied onto the other two
                 // corners, so the whole triangle takes a single colour. This happens only after
                 // the triangle passes culling.
-                if ((go.flags & 0x80000)>0) {
+                if ((go.flags & Go.FLAT_SHADE)>0) {
                   copyColor(go,c,a);
                   copyColor(go,c,b);
                 }              
@@ -143,7 +143,7 @@ public class GoTriangleStrip extends GoVertex {
 
           }
           
-          case 64: {
+          case Go.AUTO_NORMAL: {
   
             // The generated triangle list is cached. It is rebuilt only when the data is marked
             // dirty or the requested range differs from the one it was built for.
@@ -151,7 +151,7 @@ public class GoTriangleStrip extends GoVertex {
               int idx = 0;
               // An input range of N vertices yields N-2 triangles of 3 vertices each. For example,
               // startIndex 0 and endIndex 5 give (5-0-1)*3 = 12 vertices, which is 4 triangles.
-              autoNormal = new GoTriangles((endIndex - startIndex - 1) * 3, 32);
+              autoNormal = new GoTriangles((endIndex - startIndex - 1) * 3, Go.NORMAL);
               vi0 = 0;
               vi1 = 1;
               vi2 = 2;
@@ -204,7 +204,7 @@ public class GoTriangleStrip extends GoVertex {
 
           }
           
-          case 256: {
+          case Go.COLOR: {
 
             vi0 = 0;
             vi1 = 1;
@@ -232,7 +232,7 @@ public class GoTriangleStrip extends GoVertex {
               c = vi2;              
               if (!cull(go,a,b,c)) {
 
-                if ((go.flags & 0x80000)>0) {
+                if ((go.flags & Go.FLAT_SHADE)>0) {
                   copyColor(go,c,a);
                   copyColor(go,c,b);
                 }              
@@ -251,14 +251,14 @@ public class GoTriangleStrip extends GoVertex {
 
           }
           
-          case 320: {
+          case Go.COLOR | Go.AUTO_NORMAL: {
   
             // This branch is the same as the auto-normal case, but per-vertex colour is also
-            // copied, and the list is built with vertex flags 288 so the colours are kept.
+            // copied, and the list is built with vertex flags COLOR | NORMAL so the colours are kept.
             if (dirty || this.startIndex != startIndex || this.endIndex != endIndex) {       
               int idx = 0;
               // Size is again (N-2)*3 vertices for N strip vertices.
-              autoNormal = new GoTriangles((endIndex - startIndex - 1) * 3, 288);
+              autoNormal = new GoTriangles((endIndex - startIndex - 1) * 3, Go.COLOR | Go.NORMAL);
               vi0 = 0;
               vi1 = 1;
               vi2 = 2;
@@ -309,7 +309,7 @@ public class GoTriangleStrip extends GoVertex {
 
           }
           
-          case 288: {
+          case Go.COLOR | Go.NORMAL: {
 
             vi0 = 0;
             vi1 = 1;
@@ -346,7 +346,7 @@ public class GoTriangleStrip extends GoVertex {
               c = vi2;              
               if (!cull(go,a,b,c)) {
 
-                if ((go.flags & 0x80000)>0) {
+                if ((go.flags & Go.FLAT_SHADE)>0) {
                   copyColor(go,c,a);
                   copyColor(go,c,b);
                 }              
@@ -365,7 +365,7 @@ public class GoTriangleStrip extends GoVertex {
 
           }
           
-          case 2000000004: {
+          case Go.COLOR_GRADIENT: {
 
             vi0 = 0;
             vi1 = 1;
@@ -393,7 +393,7 @@ public class GoTriangleStrip extends GoVertex {
               c = vi2;              
               if (!cull(go,a,b,c)) {
 
-                if ((go.flags & 0x80000)>0) {
+                if ((go.flags & Go.FLAT_SHADE)>0) {
                   copyColor(go,c,a);
                   copyColor(go,c,b);
                 }              
@@ -420,7 +420,7 @@ public class GoTriangleStrip extends GoVertex {
 
       // This mode maps and clips vertices but does no shading, so no colour is assigned per vertex
       // here.
-      case 2: {
+      case Go.SELECTION: {
         // Matrices must be current before mapVertex runs, otherwise the vertices would be
         // projected with stale transforms.
         if (go.matrixDirty) go.updateMatrices();
@@ -459,7 +459,7 @@ public class GoTriangleStrip extends GoVertex {
         break;
       }
 
-      case 8:
+      case Go.BOUND_BOX:
         // This mode only extends the bounding box over the given range and draws nothing.
         calcBoundBox(go,startIndex,endIndex);
         break; 

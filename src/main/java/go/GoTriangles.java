@@ -23,12 +23,12 @@ public class GoTriangles extends GoVertex {
     // 11 vertices, remainder 2, so endVertex is 8 and triangles start at 0, 3 and 6.
     int endVertex = lastVertex - remainder;
     switch (scene.renderMode) {
-    case 8:
+    case Go.BOUND_BOX:
       // bounding box only
       calcBoundBox(scene, firstVertex, endVertex);
       break;
-    case 1:
-    case 4:
+    case Go.IMAGE:
+    case Go.FEEDBACK:
       // Matrices are refreshed before any vertex is mapped, so every triangle in this call uses
       // the same transform.
       if (scene.matrixDirty) {
@@ -66,7 +66,7 @@ public class GoTriangles extends GoVertex {
           }
         }
         break;
-      case 32:
+      case Go.NORMAL:
         // per-vertex normals
         for (int vertexIndex = firstVertex; vertexIndex < endVertex; vertexIndex += 3) {
           inside0 = inside1 = inside2 = false;
@@ -87,7 +87,7 @@ public class GoTriangles extends GoVertex {
             // 0 and 1.
             shadeWithNormal(scene, 2, x(vertexIndex + 2), y(vertexIndex + 2), z(vertexIndex + 2), i(vertexIndex + 2), j(vertexIndex + 2), k(vertexIndex + 2));
             // flat shading: reuse the last corner's color
-            if ((scene.flags & 0x80000) > 0) {
+            if ((scene.flags & Go.FLAT_SHADE) > 0) {
               copyColor(scene, 2, 0);
               copyColor(scene, 2, 1);
             } else {
@@ -101,7 +101,7 @@ public class GoTriangles extends GoVertex {
           }
         }
         break;
-      case 256:
+      case Go.COLOR:
         // per-vertex colors
         for (int vertexIndex = firstVertex; vertexIndex < endVertex; vertexIndex += 3) {
           inside0 = inside1 = inside2 = false;
@@ -119,7 +119,7 @@ public class GoTriangles extends GoVertex {
           }
           if (!cull(scene, 0, 1, 2)) {
             shadeWithColor(scene, 2, r(vertexIndex + 2), g(vertexIndex + 2), b(vertexIndex + 2));
-            if ((scene.flags & 0x80000) > 0) {
+            if ((scene.flags & Go.FLAT_SHADE) > 0) {
               copyColor(scene, 2, 0);
               copyColor(scene, 2, 1);
             } else {
@@ -133,7 +133,7 @@ public class GoTriangles extends GoVertex {
           }
         }
         break;
-      case 288:
+      case Go.COLOR | Go.NORMAL:
         // per-vertex colors and normals
         for (int vertexIndex = firstVertex; vertexIndex < endVertex; vertexIndex += 3) {
           inside0 = inside1 = inside2 = false;
@@ -152,7 +152,7 @@ public class GoTriangles extends GoVertex {
           if (!cull(scene, 0, 1, 2)) {
             shadeWithColorNormal(scene, 2, x(vertexIndex + 2), y(vertexIndex + 2), z(vertexIndex + 2),
                 r(vertexIndex + 2), g(vertexIndex + 2), b(vertexIndex + 2), i(vertexIndex + 2), j(vertexIndex + 2), k(vertexIndex + 2));
-            if ((scene.flags & 0x80000) > 0) {
+            if ((scene.flags & Go.FLAT_SHADE) > 0) {
               copyColor(scene, 2, 0);
               copyColor(scene, 2, 1);
             } else {
@@ -168,13 +168,13 @@ public class GoTriangles extends GoVertex {
           }
         }
         break;
-      case 64:
+      case Go.AUTO_NORMAL:
         // face normals computed on demand and cached in autoNormal
         if (dirty || startIndex != firstVertex || endIndex != endVertex) {
           // Sized for the whole range, one entry more than the mapped vertices; e.g. firstVertex
-          // 0, endVertex 9 gives 10 slots while only 0 to 8 are written. Mask 32 routes the copy
+          // 0, endVertex 9 gives 10 slots while only 0 to 8 are written. NORMAL routes the copy
           // through the per-vertex normal path when it is rendered.
-          autoNormal = new GoTriangles(endVertex - firstVertex + 1, 32);
+          autoNormal = new GoTriangles(endVertex - firstVertex + 1, Go.NORMAL);
           // mappedIndex starts at 0, so the copy is packed from its own start whatever firstVertex
           // is.
           for (int vertexIndex = firstVertex, mappedIndex = 0; vertexIndex < endVertex; vertexIndex += 3) {
@@ -207,12 +207,12 @@ public class GoTriangles extends GoVertex {
         // branch instead of drawing here.
         scene.render(autoNormal);
         break;
-      case 320:
+      case Go.COLOR | Go.AUTO_NORMAL:
         // colors with face normals computed on demand and cached in autoNormal
         if (dirty || startIndex != firstVertex || endIndex != endVertex) {
-          // Mask 288 keeps the per-vertex colors next to the computed face normal, so the copy
+          // COLOR | NORMAL keeps the per-vertex colors next to the computed face normal, so the copy
           // goes through the color and normal path.
-          autoNormal = new GoTriangles(endVertex - firstVertex + 1, 288);
+          autoNormal = new GoTriangles(endVertex - firstVertex + 1, Go.COLOR | Go.NORMAL);
           for (int vertexIndex = firstVertex, mappedIndex = 0; vertexIndex < endVertex; vertexIndex += 3) {
             nx[0] = x(vertexIndex);
             ny[0] = y(vertexIndex);
@@ -252,7 +252,7 @@ public class GoTriangles extends GoVertex {
         }
         scene.render(autoNormal);
         break;
-      case 2000000004:
+      case Go.COLOR_GRADIENT:
         // colors taken from the gradient
         for (int vertexIndex = firstVertex; vertexIndex < endVertex; vertexIndex += 3) {
           inside0 = inside1 = inside2 = false;
@@ -272,7 +272,7 @@ public class GoTriangles extends GoVertex {
             // Gradient colors depend only on position, so the same corner-2-first order and
             // flat-shading copy apply as in the other shaded modes.
             shadeWithColorGradient(scene, 2, x(vertexIndex + 2), y(vertexIndex + 2), z(vertexIndex + 2));
-            if ((scene.flags & 0x80000) > 0) {
+            if ((scene.flags & Go.FLAT_SHADE) > 0) {
               copyColor(scene, 2, 0);
               copyColor(scene, 2, 1);
             } else {
@@ -288,7 +288,7 @@ public class GoTriangles extends GoVertex {
         break;
       }
       break;
-    case 2:
+    case Go.SELECTION:
       // no shading, geometry only
       if (scene.matrixDirty) {
         scene.updateMatrices();

@@ -37,17 +37,17 @@ public abstract class GoVertex {
         // not listed leaves vertexSize at 0, so the array is empty and every slot access fails.
         switch (this.vertexFlags) {
             case 0:
-            case 64:
+            case Go.AUTO_NORMAL:
                 this.vertexSize = 3;
                 break;
-            case 32:
+            case Go.NORMAL:
                 this.iOffset = 3;
                 this.jOffset = 4;
                 this.kOffset = 5;
                 this.vertexSize = 6;
                 break;
-            case 256:
-            case 320:
+            case Go.COLOR:
+            case Go.COLOR | Go.AUTO_NORMAL:
                 this.rOffset = 3;
                 this.gOffset = 4;
                 this.bOffset = 5;
@@ -55,8 +55,8 @@ public abstract class GoVertex {
                 break;
             // Color and normal together: nine doubles per vertex, color first. For example vertex
             // 2 has its i component at 2*9+6 = 24.
-            case 288:
-            case 2000000004:
+            case Go.COLOR | Go.NORMAL:
+            case Go.COLOR_GRADIENT:
                 this.rOffset = 3;
                 this.gOffset = 4;
                 this.bOffset = 5;
@@ -212,13 +212,13 @@ public abstract class GoVertex {
 
 
     /**
-     * Color writes are silently ignored unless flag bit 0x100 is set, since the layout then has no
+     * Color writes are silently ignored unless flag COLOR is set, since the layout then has no
      * color fields.
      */
     public final void rgb(int slot, double r, double g, double b) {
         int offset;
 
-        if ((this.vertexFlags & 0x100) > 0) {
+        if ((this.vertexFlags & Go.COLOR) > 0) {
             offset = slot*this.vertexSize;
             this.vertex[offset + this.rOffset] = r;
             this.vertex[offset + this.gOffset] = g;
@@ -231,7 +231,7 @@ public abstract class GoVertex {
 
 
     public final void r(int slot, double r) {
-        if ((this.vertexFlags & 0x100) > 0) {
+        if ((this.vertexFlags & Go.COLOR) > 0) {
             this.vertex[slot*this.vertexSize + rOffset] = r;
             this.dirty = true;
         }
@@ -240,7 +240,7 @@ public abstract class GoVertex {
 
 
     public final void g(int slot, double g) {
-        if ((this.vertexFlags & 0x100) > 0) {
+        if ((this.vertexFlags & Go.COLOR) > 0) {
             this.vertex[slot*this.vertexSize + gOffset] = g;
             this.dirty = true;
         }
@@ -249,7 +249,7 @@ public abstract class GoVertex {
 
 
     public final void b(int slot, double b) {
-        if ((this.vertexFlags & 0x100) > 0) {
+        if ((this.vertexFlags & Go.COLOR) > 0) {
             this.vertex[slot*this.vertexSize + bOffset] = b;
             this.dirty = true;
         }
@@ -261,7 +261,7 @@ public abstract class GoVertex {
      * Returns 0.0 when the layout carries no color, rather than reading a position field.
      */
     public final double r(int slot) {
-        if ((this.vertexFlags & 0x100) > 0) {
+        if ((this.vertexFlags & Go.COLOR) > 0) {
             return this.vertex[slot*this.vertexSize + this.rOffset];
         }
         else {
@@ -272,7 +272,7 @@ public abstract class GoVertex {
 
 
     public final double g(int slot) {
-        if ((this.vertexFlags & 0x100) > 0) {
+        if ((this.vertexFlags & Go.COLOR) > 0) {
             return this.vertex[slot*this.vertexSize + this.gOffset];
         }
         else {
@@ -283,7 +283,7 @@ public abstract class GoVertex {
 
 
     public final double b(int slot) {
-        if ((this.vertexFlags & 0x100) > 0) {
+        if ((this.vertexFlags & Go.COLOR) > 0) {
             return this.vertex[slot*this.vertexSize + this.bOffset];
         }
         else {
@@ -294,10 +294,10 @@ public abstract class GoVertex {
 
 
     /**
-     * Normal writes are ignored unless flag bit 0x20 is set.
+     * Normal writes are ignored unless flag NORMAL is set.
      */
     public final void ijk(int slot, double i, double j, double k) {
-        if ((this.vertexFlags & 0x20) > 0) {
+        if ((this.vertexFlags & Go.NORMAL) > 0) {
             this.vertex[slot*this.vertexSize + iOffset] = i;
             this.vertex[slot*this.vertexSize + jOffset] = j;
             this.vertex[slot*this.vertexSize + kOffset] = k;
@@ -308,7 +308,7 @@ public abstract class GoVertex {
 
 
     public final void i(int slot, double i) {
-        if ((this.vertexFlags & 0x20) > 0) {
+        if ((this.vertexFlags & Go.NORMAL) > 0) {
             this.vertex[slot*this.vertexSize + iOffset] = i;
             this.dirty = true;
         }
@@ -317,7 +317,7 @@ public abstract class GoVertex {
 
 
     public final void j(int slot, double j) {
-        if ((this.vertexFlags & 0x20) > 0) {
+        if ((this.vertexFlags & Go.NORMAL) > 0) {
             this.vertex[slot*this.vertexSize + jOffset] = j;
             this.dirty = true;
         }
@@ -326,7 +326,7 @@ public abstract class GoVertex {
 
 
     public final void k(int slot, double k) {
-        if ((this.vertexFlags & 0x20) > 0) {
+        if ((this.vertexFlags & Go.NORMAL) > 0) {
             this.vertex[slot*this.vertexSize + kOffset] = k;
             this.dirty = true;
         }
@@ -335,7 +335,7 @@ public abstract class GoVertex {
 
 
     public final double i(int slot) {
-        if ((this.vertexFlags & 0x20) > 0) {
+        if ((this.vertexFlags & Go.NORMAL) > 0) {
             return this.vertex[slot*this.vertexSize + this.iOffset];
         }
         else {
@@ -346,7 +346,7 @@ public abstract class GoVertex {
 
 
     public final double j(int slot) {
-        if ((this.vertexFlags & 0x20) > 0) {
+        if ((this.vertexFlags & Go.NORMAL) > 0) {
             return this.vertex[slot*this.vertexSize + this.jOffset];
         }
         else {
@@ -357,7 +357,7 @@ public abstract class GoVertex {
 
 
     public final double k(int slot) {
-        if ((this.vertexFlags & 0x20) > 0) {
+        if ((this.vertexFlags & Go.NORMAL) > 0) {
             return this.vertex[slot*this.vertexSize + this.kOffset];
         }
         else {
@@ -410,7 +410,7 @@ public abstract class GoVertex {
 
     /**
      * Returns true when the triangle should be dropped. Only applies when back-face culling (go
-     * flag 0x40000) is on; it tests the sign of the 2D cross product of the projected edges, so
+     * flag CULL) is on; it tests the sign of the 2D cross product of the projected edges, so
      * winding order decides which side is kept.
      */
     final boolean cull(Go go, int index0, int index1, int index2) {
@@ -418,7 +418,7 @@ public abstract class GoVertex {
         double xa, ya, xb, yb, xc, yc;
 
         // Back-face culling flag
-        if ((go.flags & 0x40000) > 0) {
+        if ((go.flags & Go.CULL) > 0) {
             vb = go.clip.vb;
 
             xa = vb[index0][0];
@@ -555,16 +555,16 @@ public abstract class GoVertex {
         shadedG = 0.04;
         shadedB = 0.04;
 
-        for (lightSlot = 0; lightSlot < 4; lightSlot++) {
+        for (lightSlot = 0; lightSlot < Go.LIGHT_NUM; lightSlot++) {
 
             if (go.lightEnabled[lightSlot]) {
                 double f;
 
                 lightPosition = go.lightPosition[lightSlot];
 
-                // Point lights (type 2000000002) shine from their position towards the vertex;
+                // POSITIONAL lights shine from their position towards the vertex;
                 // other lights use their position as a direction.
-                if (lightPosition.type == 2000000002) {
+                if (lightPosition.type == Go.POSITIONAL) {
                     // The vertex is moved to eye space with the modelview before taking the
                     // direction towards the light.
                     vx = lightPosition.x - (modelview[0]*x + modelview[4]*y + modelview[8]*z + modelview[12]);
@@ -856,17 +856,17 @@ public abstract class GoVertex {
 
         switch(go.renderMode) {
 
-        case 1: // immediate
+        case Go.IMAGE: // immediate
             setImageVertex(go, 0, index[0]);
             setImageVertex(go, 1, index[1]);
             go.image.line(0,1);
             break;
 
-        case 2: // selection
+        case Go.SELECTION:
             go.selectionList.addSelection(index[0], index[1]);
             break;
 
-        case 4: // feedback
+        case Go.FEEDBACK:
             go.feedbackList.addFeedback(index[0], index[1]);
             break;
 
@@ -886,7 +886,7 @@ public abstract class GoVertex {
 
         switch(go.renderMode) {
 
-        case 1: // immediate
+        case Go.IMAGE: // immediate
             {
                 int last0, last1, current;
                 double ax, ay, az;
@@ -957,8 +957,8 @@ public abstract class GoVertex {
                 break;
             }
 
-        case 2: // selection
-        case 4: // feedback
+        case Go.SELECTION:
+        case Go.FEEDBACK:
             int index0 =0;
             int index1 = 0;
             int index2 = 0;
@@ -971,11 +971,11 @@ public abstract class GoVertex {
 
                 switch(go.renderMode) {
 
-                case 2:
+                case Go.SELECTION:
                     go.selectionList.addSelection(index0, index1, index2);
                     break;
 
-                case 4:
+                case Go.FEEDBACK:
                     go.feedbackList.addFeedback(index0, index1, index2);
                     break;
                 }
