@@ -62,12 +62,12 @@ class goStack {
     flagsStackVal = -1;
 
     // stack for light states
-    lightEnabledStack = new boolean[4][LIGHT_STACK_SIZE];
+    lightEnabledStack = new boolean[Go.LIGHT_NUM][LIGHT_STACK_SIZE];
     // stack for light positions
-    lightPositionStack = new GoLight[4][LIGHT_STACK_SIZE];
+    lightPositionStack = new GoLight[Go.LIGHT_NUM][LIGHT_STACK_SIZE];
     // the current stack pointer
-    lightStackVal = new int[4];
-    for (int i = 0; i < 4; i++) {
+    lightStackVal = new int[Go.LIGHT_NUM];
+    for (int i = 0; i < Go.LIGHT_NUM; i++) {
       lightStackVal[i] = -1;
       // preallocate memory for all states
       for (int j = 0; j < LIGHT_STACK_SIZE; j++)
@@ -123,7 +123,7 @@ class goStack {
     // and the value saved before it is lost; a later pop returns the newest value.
     renderModeStackVal++;
     if (renderModeStackVal == RENDERMODE_STACK_SIZE) {
-      stackPushWarning(16);
+      stackPushWarning(Go.RENDER_MODE);
       renderModeStackVal = RENDERMODE_STACK_SIZE-1;
     }
     // Only the value is copied, so later changes to the engine's render mode do not alter the
@@ -137,7 +137,7 @@ class goStack {
    */
   void popRenderMode() {
     if (renderModeStackVal < 0) {
-      stackPopWarning(16);
+      stackPopWarning(Go.RENDER_MODE);
       renderModeStackVal = 0;
     }
     engine.renderMode = renderModeStack[renderModeStackVal];
@@ -149,7 +149,7 @@ class goStack {
     if (flagsStackVal == FLAGS_STACK_SIZE) {
       // The same code is passed to stackPopWarning, so both switches must list it for the warning
       // to appear.
-      stackPushWarning(786432);
+      stackPushWarning(Go.FLAGS);
       flagsStackVal = FLAGS_STACK_SIZE-1;
     }
     flagsStack[flagsStackVal] = engine.flags;
@@ -157,7 +157,7 @@ class goStack {
 
   void popFlags() {
     if (flagsStackVal < 0) {
-      stackPopWarning(786432);
+      stackPopWarning(Go.FLAGS);
       flagsStackVal = 0;
     }
     engine.flags = flagsStack[flagsStackVal];
@@ -168,15 +168,15 @@ class goStack {
   // selected in the given states can be tested one by one in a loop.
 
   void pushLight(int states) {
-    // Each of the 4 lights has its own stack and pointer, so only the lights selected in states
+    // Each light has its own stack and pointer, so only the lights selected in states
     // move; a light pushed twice and popped once stays one level deep.
-    for (int i = 0; i < 4; i++) {
+    for (int i = 0; i < Go.LIGHT_NUM; i++) {
       // For example, states holding only the bit of light 2 pushes light 2 alone and leaves lights
       // 0, 1 and 3 untouched.
       if ((states & Go.lightNum[i]) > 0) {
         lightStackVal[i]++;
         if (lightStackVal[i] == LIGHT_STACK_SIZE) {
-          stackPushWarning(15360);
+          stackPushWarning(Go.LIGHT);
           lightStackVal[i] = LIGHT_STACK_SIZE-1;
         }
         lightEnabledStack[i][lightStackVal[i]] = engine.lightEnabled[i];
@@ -196,10 +196,10 @@ class goStack {
    * Pop with the same states as the matching push, or the per-light stacks fall out of step.
    */
   void popLight(int states) {
-    for (int i = 0; i < 4; i++) {
+    for (int i = 0; i < Go.LIGHT_NUM; i++) {
       if ((states & Go.lightNum[i]) > 0) {
         if (lightStackVal[i] < 0) {
-          stackPopWarning(15360);
+          stackPopWarning(Go.LIGHT);
           lightStackVal[i] = 0;
         }
         engine.lightEnabled[i] = lightEnabledStack[i][lightStackVal[i]];
@@ -217,7 +217,7 @@ class goStack {
   void pushBackground() {
     backgroundStackVal++;
     if (backgroundStackVal == BACKGROUND_STACK_SIZE) {
-      stackPushWarning(128);
+      stackPushWarning(Go.BACKGROUND);
       backgroundStackVal = BACKGROUND_STACK_SIZE-1;
     }
     // Colour fields are copied into the preallocated entries, so no objects are created per push.
@@ -228,7 +228,7 @@ class goStack {
 
   void popBackground() {
     if (backgroundStackVal < 0 ) {
-      stackPopWarning(128);
+      stackPopWarning(Go.BACKGROUND);
       backgroundStackVal = 0;
     }
     // Values are written into the engine's existing background object, so other references to it
@@ -243,7 +243,7 @@ class goStack {
   void pushColor() {
     colorStackVal++;
     if (colorStackVal == COLOR_STACK_SIZE) {
-      stackPushWarning(256);
+      stackPushWarning(Go.COLOR);
       colorStackVal = COLOR_STACK_SIZE-1;
     }
     colorStack[colorStackVal].r = engine.color.r;
@@ -253,7 +253,7 @@ class goStack {
 
   void popColor() {
     if (colorStackVal < 0 ) {
-      stackPopWarning(256);
+      stackPopWarning(Go.COLOR);
       colorStackVal = 0;
     }
     engine.color.r = colorStack[colorStackVal].r;
@@ -269,7 +269,7 @@ class goStack {
     // not set here.
     modelviewStackVal++;
     if (modelviewStackVal == MODELVIEW_STACK_SIZE) {
-      stackPushWarning(65536);
+      stackPushWarning(Go.MODELVIEW);
       modelviewStackVal = MODELVIEW_STACK_SIZE-1;
     }
     // All 16 elements are copied into the preallocated matrix, so the saved entry does not share
@@ -300,7 +300,7 @@ class goStack {
 
   void popModelview() {
     if (modelviewStackVal < 0) {
-      stackPopWarning(65536);
+      stackPopWarning(Go.MODELVIEW);
       modelviewStackVal = 0;
     }
     // The copy goes into the engine's existing array rather than replacing it, so holders of
@@ -337,7 +337,7 @@ class goStack {
   void pushProjection() {
     projectionStackVal++;
     if (projectionStackVal == PROJECTION_STACK_SIZE) {
-      stackPushWarning(131072);
+      stackPushWarning(Go.PROJECTION);
       projectionStackVal = PROJECTION_STACK_SIZE-1;
     }
     double[] src = engine.projection.m;
@@ -366,7 +366,7 @@ class goStack {
 
   void popProjection() {
     if (projectionStackVal < 0) {
-      stackPopWarning(131072);
+      stackPopWarning(Go.PROJECTION);
       projectionStackVal = 0;
     }
     double[] src = projectionStack[projectionStackVal].m;
@@ -401,7 +401,7 @@ class goStack {
   void pushMatrixMode() {
     matrixModeStackVal++;
     if (matrixModeStackVal == MATRIXMODE_STACK_SIZE) {
-      stackPushWarning(16384);
+      stackPushWarning(Go.MATRIX_MODE);
       matrixModeStackVal = MATRIXMODE_STACK_SIZE-1;
     }
     // Only the mode value is saved; the matrices themselves use their own stacks.
@@ -410,7 +410,7 @@ class goStack {
 
   void popMatrixMode() {
     if (matrixModeStackVal < 0) {
-      stackPopWarning(16384);
+      stackPopWarning(Go.MATRIX_MODE);
       matrixModeStackVal = 0;
     }
     engine.matrixMode = matrixModeStack[matrixModeStackVal];
@@ -420,7 +420,7 @@ class goStack {
   void pushName() {
     nameStackVal++;
     if (nameStackVal == NAME_STACK_SIZE) {
-      stackPushWarning(512);
+      stackPushWarning(Go.NAME);
       nameStackVal = NAME_STACK_SIZE-1;
     }
     // Saves the current engine name so a later popName can put it back.
@@ -429,7 +429,7 @@ class goStack {
 
   void popName() {
     if (nameStackVal < 0) {
-      stackPopWarning(512);
+      stackPopWarning(Go.NAME);
       nameStackVal = 0;
     }
     engine.name = nameStack[nameStackVal];
@@ -442,31 +442,31 @@ class goStack {
    */
   private void stackPushWarning(int stackEnum) {
     switch (stackEnum) {
-      case 15360:
+      case Go.LIGHT:
         Go.warning("Light stack exhausted on push!");
         break;
-      case 128:
+      case Go.BACKGROUND:
         Go.warning("Background stack exhausted on push!");
         break;
-      case 256:
+      case Go.COLOR:
         Go.warning("Color stack exhausted on push!");
         break;
-      case 65536:
+      case Go.MODELVIEW:
         Go.warning("Modelview stack exhausted on push!");
         break;
-      case 131072:
+      case Go.PROJECTION:
         Go.warning("Projection stack exhausted on push!");
         break;
-      case 786432:
+      case Go.FLAGS:
         Go.warning("Flags stack exhausted on push!");
         break;
-      case 16:
+      case Go.RENDER_MODE:
         Go.warning("Render mode stack exhausted on push!");
         break;
-      case 16384:
+      case Go.MATRIX_MODE:
         Go.warning("Matrix mode stack exhausted on push!");
         break;
-      case 512:
+      case Go.NAME:
         Go.warning("Name stack exhausted on push!");
         break;
     }
@@ -477,31 +477,31 @@ class goStack {
    */
   private void stackPopWarning(int stackEnum) {
     switch (stackEnum) {
-      case 15360:
+      case Go.LIGHT:
         Go.warning("Light stack exhausted on pop!");
         break;
-      case 128:
+      case Go.BACKGROUND:
         Go.warning("Background stack exhausted on pop!");
         break;
-      case 256:
+      case Go.COLOR:
         Go.warning("Color stack exhausted on pop!");
         break;
-      case 65536:
+      case Go.MODELVIEW:
         Go.warning("Modelview stack exhausted on pop!");
         break;
-      case 131072:
+      case Go.PROJECTION:
         Go.warning("Projection stack exhausted on pop!");
         break;
-      case 786432:
+      case Go.FLAGS:
         Go.warning("Flags stack exhausted on pop!");
         break;
-      case 16:
+      case Go.RENDER_MODE:
         Go.warning("Render mode stack exhausted on pop!");
         break;
-      case 16384:
+      case Go.MATRIX_MODE:
         Go.warning("Matrix mode stack exhausted on pop!");
         break;
-      case 512:
+      case Go.NAME:
         Go.warning("Name stack exhausted on pop!");
         break;
     }
