@@ -49,8 +49,8 @@ class goFeedbackList
       this.go = go;
       // Sentinel heads: a list is empty when head.next == head, so walks stop on reaching the head
       // rather than on null.
-      lineHead = new GoFeedback(go, 2000000000);
-      triangleHead = new GoFeedback(go, 2000000000);
+      lineHead = new GoFeedback(go, Go.LINE);
+      triangleHead = new GoFeedback(go, Go.LINE);
       lineHead.next = lineHead.prev = lineHead;
       triangleHead.next = triangleHead.prev = triangleHead;
 
@@ -129,8 +129,7 @@ class goFeedbackList
 
    void addFeedback(int vb1, int vb2)
    {
-      // Lines are created with 2000000000 and triangles with 2000000001 throughout this class.
-      GoFeedback f = new GoFeedback(go, 2000000000);
+      GoFeedback f = new GoFeedback(go, Go.LINE);
       double[][] vb = go.clip.vb;
 
       f.x[0] = vb[vb1][0];
@@ -152,7 +151,7 @@ class goFeedbackList
 
    void addFeedback(int vb1, int vb2, int vb3)
    {
-      GoFeedback f = new GoFeedback(go, 2000000001);
+      GoFeedback f = new GoFeedback(go, Go.TRIANGLE);
       double[][] vb = go.clip.vb;
 
       f.x[0] = vb[vb1][0];
@@ -392,7 +391,7 @@ class goFeedbackList
       // returns null.
       if (poly.cordNum == 3)
       {
-         gft1 = new GoFeedback(go, 2000000001);
+         gft1 = new GoFeedback(go, Go.TRIANGLE);
 
          for (int i = 0; i < 3; i++)
          {
@@ -410,8 +409,8 @@ class goFeedbackList
       }
       else if (poly.cordNum == 4)
       {
-         gft1 = new GoFeedback(go, 2000000001);
-         gft2 = new GoFeedback(go, 2000000001);
+         gft1 = new GoFeedback(go, Go.TRIANGLE);
+         gft2 = new GoFeedback(go, Go.TRIANGLE);
 
          // Splits the quad as (0,1,2) and (0,2,3). j steps 0→2→3 while i steps 0→1→2.
          for (int i = 0, j = 0; i < 3; j = (j == 0) ? 2 : 3)
@@ -593,7 +592,7 @@ class goFeedbackList
       if (start_break > 0)
       {
          from = 0; to = start_break;
-         newLine = new GoFeedback(go, 2000000000);
+         newLine = new GoFeedback(go, Go.LINE);
 
          newLine.x[0] = lineBuf[from].x; newLine.y[0] = lineBuf[from].y; newLine.z[0] = lineBuf[from].z;
          newLine.r[0] = lineBuf[from].r; newLine.g[0] = lineBuf[from].g; newLine.b[0] = lineBuf[from].b;
@@ -610,7 +609,7 @@ class goFeedbackList
       if (end_break < lineBufSize - 1)
       {
          from = end_break; to = lineBufSize - 1;
-         newLine = new GoFeedback(go, 2000000000);
+         newLine = new GoFeedback(go, Go.LINE);
 
          newLine.x[0] = lineBuf[from].x; newLine.y[0] = lineBuf[from].y; newLine.z[0] = lineBuf[from].z;
          newLine.r[0] = lineBuf[from].r; newLine.g[0] = lineBuf[from].g; newLine.b[0] = lineBuf[from].b;
