@@ -182,12 +182,12 @@ class goStack {
         lightEnabledStack[i][lightStackVal[i]] = engine.lightEnabled[i];
         // The fields are copied into the preallocated entry instead of storing the reference,
         // because the engine keeps changing its own light object.
-        GoLight greenack = engine.lightPosition[i];
-        GoLight greck = lightPositionStack[i][lightStackVal[i]];
-        greck.type = greenack.type;
-        greck.x = greenack.x;
-        greck.y = greenack.y;
-        greck.z = greenack.z;
+        GoLight light = engine.lightPosition[i];
+        GoLight saved = lightPositionStack[i][lightStackVal[i]];
+        saved.type = light.type;
+        saved.x = light.x;
+        saved.y = light.y;
+        saved.z = light.z;
       }
     }
   }
@@ -203,12 +203,12 @@ class goStack {
           lightStackVal[i] = 0;
         }
         engine.lightEnabled[i] = lightEnabledStack[i][lightStackVal[i]];
-        GoLight greck = lightPositionStack[i][lightStackVal[i]];
-        GoLight greenack = engine.lightPosition[i];
-        greenack.type = greck.type;
-        greenack.x = greck.x;
-        greenack.y = greck.y;
-        greenack.z = greck.z;
+        GoLight saved = lightPositionStack[i][lightStackVal[i]];
+        GoLight light = engine.lightPosition[i];
+        light.type = saved.type;
+        light.x = saved.x;
+        light.y = saved.y;
+        light.z = saved.z;
         lightStackVal[i]--;
       }
     }
