@@ -634,8 +634,7 @@ class goFeedbackList
       int i;
       double x2, y2, z2, p2, r2, g2, b2;
       double dx, dy, dz, t, n, d;
-      double nt, ntrir, ntrig, ntrib;
-      double mr, mg;
+      double cx, cy, cz, cr, cg, cb;
 
       double px, py, pz, prir, prig, prib, pp2;
 
@@ -676,22 +675,21 @@ class goFeedbackList
 
             t = (double)(-tri2.D - d)/(double)n;
 
-            // nt, ntrir and ntrig hold the crossing x, y, z. ntrib, mr and mg hold its
-            // interpolated colour.
-            nt = px + t*dx;
-            ntrir = py + t*dy;
-            ntrig = pz + t*dz;
+            // the crossing point and its interpolated colour
+            cx = px + t*dx;
+            cy = py + t*dy;
+            cz = pz + t*dz;
 
-            if ((x2 - px) != 0.) t = (nt - px)/(x2 - px);
-            else if ((y2 - py) != 0.) t = (ntrir - py)/(y2 - py);
-            else t = (ntrig - pz)/(z2 - pz);
+            if ((x2 - px) != 0.) t = (cx - px)/(x2 - px);
+            else if ((y2 - py) != 0.) t = (cy - py)/(y2 - py);
+            else t = (cz - pz)/(z2 - pz);
             
-            ntrib = prir + t*(r2 - prir);
-            mr = prig + t*(g2 - prig);
-            mg = prib + t*(b2 - prib);
+            cr = prir + t*(r2 - prir);
+            cg = prig + t*(g2 - prig);
+            cb = prib + t*(b2 - prib);
 
-            addPolyPt(posPoly, nt, ntrir, ntrig, ntrib, mr, mg);
-            addPolyPt(negPoly, nt, ntrir, ntrig, ntrib, mr, mg);
+            addPolyPt(posPoly, cx, cy, cz, cr, cg, cb);
+            addPolyPt(negPoly, cx, cy, cz, cr, cg, cb);
          }
 
          // Vertices within SLOP_MIN of the plane belong to both halves. This keeps the halves
