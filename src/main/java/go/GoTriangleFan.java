@@ -57,13 +57,13 @@ public class GoTriangleFan extends GoVertex {
                                 flag2 = 1;
                             else
                                 flag2 = 0;
-                            int nPolys;
+                            int corners;
                             // Culled or fully clipped triangles still advance the slot rotation
                             // and the validity flags below.
                             if (!cull(go, a, b, c))
-                                if ((nPolys = go.clip.clipTriangle(a, b, c)) > 2)
+                                if ((corners = go.clip.clipTriangle(a, b, c)) > 2)
                                     if (flag1 != 0 && flag2 != 0)
-                                        drawClippedTriangle(go, nPolys);
+                                        drawClippedTriangle(go, corners);
 
                             // Swapping b and c keeps the winding the same for every triangle in
                             // the fan, which culling depends on.
@@ -95,7 +95,7 @@ public class GoTriangleFan extends GoVertex {
                                 flag2 = 1;
                             else
                                 flag2 = 0;
-                            int nPolys;
+                            int corners;
                             if (!cull(go, a, b, c)) {
                                 // With this flag set, the last vertex color is copied to the other
                                 // two, which gives flat shading per triangle.
@@ -103,9 +103,9 @@ public class GoTriangleFan extends GoVertex {
                                     copyColor(go, c, a);
                                     copyColor(go, c, b);
                                 }
-                                if ((nPolys = go.clip.clipTriangle(a, b, c)) > 2)
+                                if ((corners = go.clip.clipTriangle(a, b, c)) > 2)
                                     if (flag1 != 0 && flag2 != 0)
-                                        drawClippedTriangle(go, nPolys);
+                                        drawClippedTriangle(go, corners);
                             }
                             b = b == 2 ? 1 : 2;
                             c = c == 2 ? 1 : 2;
@@ -178,15 +178,15 @@ public class GoTriangleFan extends GoVertex {
                                 flag2 = 1;
                             else
                                 flag2 = 0;
-                            int nPolys;
+                            int corners;
                             if (!cull(go, a, b, c)) {
                                 if ((go.flags & Go.FLAT_SHADE) > 0) {
                                     copyColor(go, c, a);
                                     copyColor(go, c, b);
                                 }
-                                if ((nPolys = go.clip.clipTriangle(a, b, c)) > 2)
+                                if ((corners = go.clip.clipTriangle(a, b, c)) > 2)
                                     if (flag1 != 0 && flag2 != 0)
-                                        drawClippedTriangle(go, nPolys);
+                                        drawClippedTriangle(go, corners);
                             }
                             b = b == 2 ? 1 : 2;
                             c = c == 2 ? 1 : 2;
@@ -215,15 +215,15 @@ public class GoTriangleFan extends GoVertex {
                                 flag2 = 1;
                             else
                                 flag2 = 0;
-                            int nPolys;
+                            int corners;
                             if (!cull(go, a, b, c)) {
                                 if ((go.flags & Go.FLAT_SHADE) > 0) {
                                     copyColor(go, c, a);
                                     copyColor(go, c, b);
                                 }
-                                if ((nPolys = go.clip.clipTriangle(a, b, c)) > 2)
+                                if ((corners = go.clip.clipTriangle(a, b, c)) > 2)
                                     if (flag1 != 0 && flag2 != 0)
-                                        drawClippedTriangle(go, nPolys);
+                                        drawClippedTriangle(go, corners);
                             }
                             b = b == 2 ? 1 : 2;
                             c = c == 2 ? 1 : 2;
@@ -302,15 +302,15 @@ public class GoTriangleFan extends GoVertex {
                                 flag2 = 1;
                             else
                                 flag2 = 0;
-                            int nPolys;
+                            int corners;
                             if (!cull(go, a, b, c)) {
                                 if ((go.flags & Go.FLAT_SHADE) > 0) {
                                     copyColor(go, c, a);
                                     copyColor(go, c, b);
                                 }
-                                if ((nPolys = go.clip.clipTriangle(a, b, c)) > 2)
+                                if ((corners = go.clip.clipTriangle(a, b, c)) > 2)
                                     if (flag1 != 0 && flag2 != 0)
-                                        drawClippedTriangle(go, nPolys);
+                                        drawClippedTriangle(go, corners);
                             }
                             b = b == 2 ? 1 : 2;
                             c = c == 2 ? 1 : 2;
@@ -347,11 +347,11 @@ public class GoTriangleFan extends GoVertex {
                         flag2 = 1;
                     else
                         flag2 = 0;
-                    int nPolys;
+                    int corners;
                     if (!cull(go, a, b, c))
-                        if ((nPolys = go.clip.clipTriangle(a, b, c)) > 2)
+                        if ((corners = go.clip.clipTriangle(a, b, c)) > 2)
                             if (flag1 != 0 && flag2 != 0)
-                                drawClippedTriangle(go, nPolys);
+                                drawClippedTriangle(go, corners);
                     b = b == 2 ? 1 : 2;
                     c = c == 2 ? 1 : 2;
                     flag1 = flag2;

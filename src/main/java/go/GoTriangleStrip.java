@@ -6,12 +6,12 @@ package go;
  */
 public class GoTriangleStrip extends GoVertex {
 
-  public GoTriangleStrip(int flags) {
-    super(flags,0);
+  public GoTriangleStrip(int count) {
+    super(count,0);
   }
   
-  public GoTriangleStrip(int flags,int vertexFlags) {
-    super(flags,vertexFlags);
+  public GoTriangleStrip(int count,int flags) {
+    super(count,flags);
   }
   
   /**
@@ -22,9 +22,9 @@ public class GoTriangleStrip extends GoVertex {
 
     int vi0,vi1,vi2;
     int a, b, c;
-    boolean p_c;
-    boolean p_a_old = false, p_b_old = false;
-    int cc;
+    boolean inside2;
+    boolean inside0 = false, inside1 = false;
+    int corners;
     boolean flip;
   
     // A strip needs at least three vertices. For example, startIndex 4 and endIndex 5 give (5-4)+1
@@ -52,12 +52,12 @@ public class GoTriangleStrip extends GoVertex {
             mapVertex(go,vi1,x(startIndex+1),y(startIndex+1),z(startIndex+1));
             // Validity flags follow the same slots as the mapped vertices. A triangle is drawn
             // only if all three of its corners are valid.
-            p_a_old = Go.isValidVertex(x(startIndex), y(startIndex), z(startIndex));
-            p_b_old = Go.isValidVertex(x(startIndex+1), y(startIndex+1), z(startIndex+1));
+            inside0 = Go.isValidVertex(x(startIndex), y(startIndex), z(startIndex));
+            inside1 = Go.isValidVertex(x(startIndex+1), y(startIndex+1), z(startIndex+1));
             flip = true;
             for (int i = startIndex + 2; i <= endIndex; i++) {
               mapVertex(go,vi2,x(i),y(i),z(i));
-              p_c = Go.isValidVertex(x(i), y(i), z(i));
+              inside2 = Go.isValidVertex(x(i), y(i), z(i));
               // alternate the winding so every triangle of the strip keeps its orientation
               if (flip) {
                 a = vi0;
@@ -73,8 +73,8 @@ public class GoTriangleStrip extends GoVertex {
                 // The validity check comes after clipTriangle, so the clip still runs for
                 // triangles with an invalid corner and only the drawing is skipped. A result of 2
                 // or fewer means the clipped polygon has no area.
-                if ((cc=go.clip.clipTriangle(a, b, c))>2 && p_a_old && p_b_old && p_c) {
-                  drawClippedTriangle(go,cc);      
+                if ((corners=go.clip.clipTriangle(a, b, c))>2 && inside0 && inside1 && inside2) {
+                  drawClippedTriangle(go,corners);      
                 } 
               } 
               // Each slot index advances modulo 3. Starting from 0,1,2 the slots become 1,2,0,
@@ -82,10 +82,10 @@ public class GoTriangleStrip extends GoVertex {
               vi0 = (vi0 == 2 ? 0 : vi0 + 1);
               vi1 = (vi1 == 2 ? 0 : vi1 + 1);
               vi2 = (vi2 == 2 ? 0 : vi2 + 1);
-              // Shift the validity flags the same way as the slots, so p_a_old and p_b_old stay
+              // Shift the validity flags the same way as the slots, so inside0 and inside1 stay
               // paired with vi0 and vi1.
-              p_a_old = p_b_old;
-              p_b_old = p_c;
+              inside0 = inside1;
+              inside1 = inside2;
             }
             
             break;
@@ -101,13 +101,13 @@ public class GoTriangleStrip extends GoVertex {
             shadeWithNormal(go,vi0,x(startIndex),y(startIndex),z(startIndex),i(startIndex),j(startIndex),k(startIndex));
             mapVertex(go,vi1,x(startIndex+1),y(startIndex+1),z(startIndex+1));
             shadeWithNormal(go,vi1,x(startIndex+1),y(startIndex+1),z(startIndex+1),i(startIndex+1),j(startIndex+1),k(startIndex+1));
-            p_a_old = Go.isValidVertex(x(startIndex), y(startIndex), z(startIndex));
-            p_b_old = Go.isValidVertex(x(startIndex+1), y(startIndex+1), z(startIndex+1));
+            inside0 = Go.isValidVertex(x(startIndex), y(startIndex), z(startIndex));
+            inside1 = Go.isValidVertex(x(startIndex+1), y(startIndex+1), z(startIndex+1));
             flip = true;
             for (int i = startIndex + 2; i <= endIndex; i++) {
               mapVertex(go,vi2,x(i),y(i),z(i));
               shadeWithNormal(go,vi2,x(i),y(i),z(i),i(i),j(i),k(i));
-              p_c = Go.isValidVertex(x(i), y(i), z(i));
+              inside2 = Go.isValidVertex(x(i), y(i), z(i));
               if (flip) {
                 a = vi0;
                 b = vi1;
@@ -128,15 +128,15 @@ public class GoTriangleStrip extends GoVertex {
                   copyColor(go,c,b);
                 }              
               
-                if ((cc=go.clip.clipTriangle(a, b, c))>2 && p_a_old && p_b_old && p_c) {
-                  drawClippedTriangle(go,cc);      
+                if ((corners=go.clip.clipTriangle(a, b, c))>2 && inside0 && inside1 && inside2) {
+                  drawClippedTriangle(go,corners);      
                 } 
               }
               vi0 = (vi0 == 2 ? 0 : vi0 + 1);
               vi1 = (vi1 == 2 ? 0 : vi1 + 1);
               vi2 = (vi2 == 2 ? 0 : vi2 + 1);
-              p_a_old = p_b_old;
-              p_b_old = p_c;
+              inside0 = inside1;
+              inside1 = inside2;
             }
             
             break;
@@ -213,13 +213,13 @@ public class GoTriangleStrip extends GoVertex {
             shadeWithColor(go,vi0,r(startIndex),g(startIndex),b(startIndex));
             mapVertex(go,vi1,x(startIndex+1),y(startIndex+1),z(startIndex+1));
             shadeWithColor(go,vi1,r(startIndex+1),g(startIndex+1),b(startIndex+1));
-            p_a_old = Go.isValidVertex(x(startIndex), y(startIndex), z(startIndex));
-            p_b_old = Go.isValidVertex(x(startIndex+1), y(startIndex+1), z(startIndex+1));
+            inside0 = Go.isValidVertex(x(startIndex), y(startIndex), z(startIndex));
+            inside1 = Go.isValidVertex(x(startIndex+1), y(startIndex+1), z(startIndex+1));
             flip = true;
             for (int i = startIndex + 2; i <= endIndex; i++) {
               mapVertex(go,vi2,x(i),y(i),z(i));
               shadeWithColor(go,vi2,r(i),g(i),b(i));
-              p_c = Go.isValidVertex(x(i), y(i), z(i));
+              inside2 = Go.isValidVertex(x(i), y(i), z(i));
               if (flip) {
                 a = vi0;
                 b = vi1;
@@ -237,15 +237,15 @@ public class GoTriangleStrip extends GoVertex {
                   copyColor(go,c,b);
                 }              
               
-                if ((cc=go.clip.clipTriangle(a, b, c))>2 && p_a_old && p_b_old && p_c) {
-                  drawClippedTriangle(go,cc);      
+                if ((corners=go.clip.clipTriangle(a, b, c))>2 && inside0 && inside1 && inside2) {
+                  drawClippedTriangle(go,corners);      
                 } 
               }
               vi0 = (vi0 == 2 ? 0 : vi0 + 1);
               vi1 = (vi1 == 2 ? 0 : vi1 + 1);
               vi2 = (vi2 == 2 ? 0 : vi2 + 1);
-              p_a_old = p_b_old;
-              p_b_old = p_c;
+              inside0 = inside1;
+              inside1 = inside2;
             }            
             break;
 
@@ -324,8 +324,8 @@ public class GoTriangleStrip extends GoVertex {
               x(startIndex+1), y(startIndex+1), z(startIndex+1),
               r(startIndex+1),g(startIndex+1),b(startIndex+1),
               i(startIndex+1),j(startIndex+1),k(startIndex+1));
-            p_a_old = Go.isValidVertex(x(startIndex), y(startIndex), z(startIndex));
-            p_b_old = Go.isValidVertex(x(startIndex+1), y(startIndex+1), z(startIndex+1));
+            inside0 = Go.isValidVertex(x(startIndex), y(startIndex), z(startIndex));
+            inside1 = Go.isValidVertex(x(startIndex+1), y(startIndex+1), z(startIndex+1));
             flip = true;
             for (int i = startIndex + 2; i <= endIndex; i++) {
               mapVertex(go,vi2,x(i),y(i),z(i));
@@ -333,7 +333,7 @@ public class GoTriangleStrip extends GoVertex {
                 x(i), y(i), z(i),
                 r(i),g(i),b(i),
                 i(i),j(i),k(i));              
-              p_c = Go.isValidVertex(x(i), y(i), z(i));
+              inside2 = Go.isValidVertex(x(i), y(i), z(i));
               if (flip) {
                 a = vi0;
                 b = vi1;
@@ -351,15 +351,15 @@ public class GoTriangleStrip extends GoVertex {
                   copyColor(go,c,b);
                 }              
               
-                if ((cc=go.clip.clipTriangle(a, b, c))>2 && p_a_old && p_b_old && p_c) {
-                  drawClippedTriangle(go,cc);      
+                if ((corners=go.clip.clipTriangle(a, b, c))>2 && inside0 && inside1 && inside2) {
+                  drawClippedTriangle(go,corners);      
                 } 
               }
               vi0 = (vi0 == 2 ? 0 : vi0 + 1);
               vi1 = (vi1 == 2 ? 0 : vi1 + 1);
               vi2 = (vi2 == 2 ? 0 : vi2 + 1);
-              p_a_old = p_b_old;
-              p_b_old = p_c;
+              inside0 = inside1;
+              inside1 = inside2;
             }            
             break;
 
@@ -374,13 +374,13 @@ public class GoTriangleStrip extends GoVertex {
             shadeWithColorGradient(go,vi0,x(startIndex),y(startIndex),z(startIndex));
             mapVertex(go,vi1,x(startIndex+1),y(startIndex+1),z(startIndex+1));
             shadeWithColorGradient(go,vi1,x(startIndex+1),y(startIndex+1),z(startIndex+1));
-            p_a_old = Go.isValidVertex(x(startIndex), y(startIndex), z(startIndex));
-            p_b_old = Go.isValidVertex(x(startIndex+1), y(startIndex+1), z(startIndex+1));
+            inside0 = Go.isValidVertex(x(startIndex), y(startIndex), z(startIndex));
+            inside1 = Go.isValidVertex(x(startIndex+1), y(startIndex+1), z(startIndex+1));
             flip = true;
             for (int i = startIndex + 2; i <= endIndex; i++) {
               mapVertex(go,vi2,x(i),y(i),z(i));
               shadeWithColorGradient(go,vi2,x(i),y(i),z(i));
-              p_c = Go.isValidVertex(x(i), y(i), z(i));
+              inside2 = Go.isValidVertex(x(i), y(i), z(i));
               if (flip) {
                 a = vi0;
                 b = vi1;
@@ -398,15 +398,15 @@ public class GoTriangleStrip extends GoVertex {
                   copyColor(go,c,b);
                 }              
               
-                if ((cc=go.clip.clipTriangle(a, b, c))>2 && p_a_old && p_b_old && p_c) {
-                  drawClippedTriangle(go,cc);      
+                if ((corners=go.clip.clipTriangle(a, b, c))>2 && inside0 && inside1 && inside2) {
+                  drawClippedTriangle(go,corners);      
                 } 
               } 
               vi0 = (vi0 == 2 ? 0 : vi0 + 1);
               vi1 = (vi1 == 2 ? 0 : vi1 + 1);
               vi2 = (vi2 == 2 ? 0 : vi2 + 1);
-              p_a_old = p_b_old;
-              p_b_old = p_c;
+              inside0 = inside1;
+              inside1 = inside2;
             }
             
             break;
@@ -429,12 +429,12 @@ public class GoTriangleStrip extends GoVertex {
         vi2 = 2;
         mapVertex(go,vi0,x(startIndex),y(startIndex),z(startIndex));
         mapVertex(go,vi1,x(startIndex+1),y(startIndex+1),z(startIndex+1));
-        p_a_old = Go.isValidVertex(x(startIndex), y(startIndex), z(startIndex));
-        p_b_old = Go.isValidVertex(x(startIndex+1), y(startIndex+1), z(startIndex+1));
+        inside0 = Go.isValidVertex(x(startIndex), y(startIndex), z(startIndex));
+        inside1 = Go.isValidVertex(x(startIndex+1), y(startIndex+1), z(startIndex+1));
         flip = true;
         for (int i = startIndex + 2; i <= endIndex; i++) {
           mapVertex(go,vi2,x(i),y(i),z(i));
-          p_c = Go.isValidVertex(x(i), y(i), z(i));
+          inside2 = Go.isValidVertex(x(i), y(i), z(i));
           if (flip) {
             a = vi0;
             b = vi1;
@@ -446,15 +446,15 @@ public class GoTriangleStrip extends GoVertex {
           }
           c = vi2;
           if (!cull(go,a,b,c)) {
-            if ((cc=go.clip.clipTriangle(a, b, c))>2 && p_a_old && p_b_old && p_c) {
-              drawClippedTriangle(go,cc);
+            if ((corners=go.clip.clipTriangle(a, b, c))>2 && inside0 && inside1 && inside2) {
+              drawClippedTriangle(go,corners);
             }
           }
           vi0 = (vi0 == 2 ? 0 : vi0 + 1);
           vi1 = (vi1 == 2 ? 0 : vi1 + 1);
           vi2 = (vi2 == 2 ? 0 : vi2 + 1);
-          p_a_old = p_b_old;
-          p_b_old = p_c;
+          inside0 = inside1;
+          inside1 = inside2;
         }
         break;
       }

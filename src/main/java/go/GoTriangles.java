@@ -57,11 +57,11 @@ public class GoTriangles extends GoVertex {
           // Culling runs after mapping because it tests the mapped corners; shading and clipping
           // are skipped for culled faces.
           if (!cull(scene, 0, 1, 2)) {
-            int insideAll = scene.clip.clipTriangle(0, 1, 2);
+            int corners = scene.clip.clipTriangle(0, 1, 2);
             // clipTriangle returns the corner count of the clipped polygon; fewer than three means
             // nothing is left to fill.
-            if (insideAll > 2 && inside0 && inside1 && inside2) {
-              drawClippedTriangle(scene, insideAll);
+            if (corners > 2 && inside0 && inside1 && inside2) {
+              drawClippedTriangle(scene, corners);
             }
           }
         }
@@ -94,9 +94,9 @@ public class GoTriangles extends GoVertex {
               shadeWithNormal(scene, 0, x(vertexIndex), y(vertexIndex), z(vertexIndex), i(vertexIndex), j(vertexIndex), k(vertexIndex));
               shadeWithNormal(scene, 1, x(vertexIndex + 1), y(vertexIndex + 1), z(vertexIndex + 1), i(vertexIndex + 1), j(vertexIndex + 1), k(vertexIndex + 1));
             }
-            int insideAll;
-            if ((insideAll = scene.clip.clipTriangle(0, 1, 2)) > 2 && inside0 && inside1 && inside2) {
-              drawClippedTriangle(scene, insideAll);
+            int corners;
+            if ((corners = scene.clip.clipTriangle(0, 1, 2)) > 2 && inside0 && inside1 && inside2) {
+              drawClippedTriangle(scene, corners);
             }
           }
         }
@@ -126,9 +126,9 @@ public class GoTriangles extends GoVertex {
               shadeWithColor(scene, 0, r(vertexIndex), g(vertexIndex), b(vertexIndex));
               shadeWithColor(scene, 1, r(vertexIndex + 1), g(vertexIndex + 1), b(vertexIndex + 1));
             }
-            int insideAll;
-            if ((insideAll = scene.clip.clipTriangle(0, 1, 2)) > 2 && inside0 && inside1 && inside2) {
-              drawClippedTriangle(scene, insideAll);
+            int corners;
+            if ((corners = scene.clip.clipTriangle(0, 1, 2)) > 2 && inside0 && inside1 && inside2) {
+              drawClippedTriangle(scene, corners);
             }
           }
         }
@@ -161,9 +161,9 @@ public class GoTriangles extends GoVertex {
               shadeWithColorNormal(scene, 1, x(vertexIndex + 1), y(vertexIndex + 1), z(vertexIndex + 1),
                   r(vertexIndex + 1), g(vertexIndex + 1), b(vertexIndex + 1), i(vertexIndex + 1), j(vertexIndex + 1), k(vertexIndex + 1));
             }
-            int insideAll;
-            if ((insideAll = scene.clip.clipTriangle(0, 1, 2)) > 2 && inside0 && inside1 && inside2) {
-              drawClippedTriangle(scene, insideAll);
+            int corners;
+            if ((corners = scene.clip.clipTriangle(0, 1, 2)) > 2 && inside0 && inside1 && inside2) {
+              drawClippedTriangle(scene, corners);
             }
           }
         }
@@ -279,9 +279,9 @@ public class GoTriangles extends GoVertex {
               shadeWithColorGradient(scene, 0, x(vertexIndex), y(vertexIndex), z(vertexIndex));
               shadeWithColorGradient(scene, 1, x(vertexIndex + 1), y(vertexIndex + 1), z(vertexIndex + 1));
             }
-            int insideAll;
-            if ((insideAll = scene.clip.clipTriangle(0, 1, 2)) > 2 && inside0 && inside1 && inside2) {
-              drawClippedTriangle(scene, insideAll);
+            int corners;
+            if ((corners = scene.clip.clipTriangle(0, 1, 2)) > 2 && inside0 && inside1 && inside2) {
+              drawClippedTriangle(scene, corners);
             }
           }
         }
@@ -309,9 +309,9 @@ public class GoTriangles extends GoVertex {
           inside2 = true;
         }
         if (!cull(scene, 0, 1, 2)) {
-          int insideAll = scene.clip.clipTriangle(0, 1, 2);
-          if (insideAll > 2 && inside0 && inside1 && inside2) {
-            drawClippedTriangle(scene, insideAll);
+          int corners = scene.clip.clipTriangle(0, 1, 2);
+          if (corners > 2 && inside0 && inside1 && inside2) {
+            drawClippedTriangle(scene, corners);
           }
         }
       }

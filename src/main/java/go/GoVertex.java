@@ -95,16 +95,16 @@ public abstract class GoVertex {
      * start at zero. Always returns true.
      */
     public boolean append(int num) {
-        int verticiesVisited;
+        int oldVertexNum;
         double[]  oldVertex;
 
         oldVertex = this.vertex;
-        verticiesVisited = this.vertexNum;
+        oldVertexNum = this.vertexNum;
         this.vertexNum += num;
         this.vertex = new double[this.vertexNum*this.vertexSize];
         // Copies only the old vertices; the array is reallocated on every call, so batching growth
         // avoids repeated copies.
-        System.arraycopy(oldVertex, 0, this.vertex, 0, verticiesVisited*this.vertexSize);
+        System.arraycopy(oldVertex, 0, this.vertex, 0, oldVertexNum*this.vertexSize);
         this.dirty = true;
         return true;
 
@@ -119,17 +119,17 @@ public abstract class GoVertex {
      */
     public boolean insert(int slot, int num) {
         double[] oldVertex;
-        int verticiesVisited;
+        int oldVertexNum;
 
         oldVertex = this.vertex;
-        verticiesVisited = this.vertexNum;
+        oldVertexNum = this.vertexNum;
         this.vertexNum += num;
         this.vertex = new double[this.vertexNum*this.vertexSize];
 
         System.arraycopy(oldVertex, 0, this.vertex, 0, slot*this.vertexSize);
         // Moves the tail after the gap; its length is the old count minus slot.
         System.arraycopy(oldVertex, slot*this.vertexSize, this.vertex, (slot + num)*this.vertexSize,
-                         (verticiesVisited - slot)*this.vertexSize);
+                         (oldVertexNum - slot)*this.vertexSize);
         this.dirty = true;
         return true;
 
@@ -878,7 +878,7 @@ public abstract class GoVertex {
     /**
      * Fans the clipped polygon into triangles around its first vertex.
      */
-    final void drawClippedTriangle(Go go, int verticies) {
+    final void drawClippedTriangle(Go go, int corners) {
         int[] index;
         int i;
 
@@ -903,7 +903,7 @@ public abstract class GoVertex {
 
                 // Image slot 0 keeps the fan's first vertex, while slots 1 and 2 swap roles each
                 // step so the newest vertex always overwrites the one no longer needed.
-                for (i = 2; i < verticies; i++) {
+                for (i = 2; i < corners; i++) {
                     setImageVertex(go, current, index[i]);
 
                     bx = go.image.v[last1].x - go.image.v[last0].x;
@@ -966,7 +966,7 @@ public abstract class GoVertex {
             index0 = index[0];
             index1 = index[1];
 
-            for (i=2; i<verticies; i ++) {
+            for (i=2; i<corners; i ++) {
                 index2 = index[i];
 
                 switch(go.renderMode) {
