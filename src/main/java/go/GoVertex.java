@@ -527,7 +527,6 @@ public abstract class GoVertex {
                                     double g, double b, double nx, double ny, double nz) {
         double[] modelview;
         double[] modelviewInverse;
-        goClip clip;
         double[][] vb;
         double len;
         int lightSlot;
@@ -538,8 +537,7 @@ public abstract class GoVertex {
 
         modelview = go.modelview.m;
         modelviewInverse = go.modelviewInverse.m;
-        clip = go.clip;
-        vb = clip.vb;
+        vb = go.clip.vb;
 
         len = Math.sqrt(nx*nx + ny*ny + nz*nz);
 
@@ -638,26 +636,18 @@ public abstract class GoVertex {
      * counts as fully lit, and a z above the bounds turns the vertex pure blue.
      */
     final void shadeWithColorGradient(Go go, int index, double x, double y, double z) {
-        goClip clip;
         double[][] vb;
         double coloringBoundsRangeX;
         double coloringBoundsRangeY;
         double coloringBoundsRangeZ;
         double zClippedPercentage=0.0;
         GoColor color;
-        double fadedRed;
-        double fadedGreen;
-        double fadedBlue;
         double coloringBoundsRangeXPercentage = 0.;
         double coloringBoundsRangeYPercentage = 0.;
         double coloringBoundsRangeZPercentage = 0.;
 
-        clip = go.clip;
-        vb = clip.vb;
+        vb = go.clip.vb;
         color = go.color;
-        fadedRed = 0.0;
-        fadedGreen = 0.0;
-        fadedBlue = 0.0;
         coloringBoundsRangeX = this.upperXColoringBound - this.lowerXColoringBound;
         coloringBoundsRangeY = this.upperYColoringBound - this.lowerYColoringBound;
         coloringBoundsRangeZ = this.upperZColoringBound - this.lowerZColoringBound;
@@ -699,17 +689,13 @@ public abstract class GoVertex {
 
     } // shadeWithColorGradient
     final void shadeWithColorGradient_less_old(Go go, int index, double x, double y, double z) {
-        goClip clip;
         double[][] vb;
         double coloringBoundsRange;
         double zClippedPercentage=0.0;
         GoColor color;
-        double fadedRed;
 
-        clip = go.clip;
-        vb = clip.vb;
+        vb = go.clip.vb;
         color = go.color;
-        fadedRed = 0.0;
         coloringBoundsRange = upperColoringBound - lowerColoringBound;
         if (coloringBoundsRange != 0.) {
             zClippedPercentage = Math.abs((z - lowerColoringBound)/coloringBoundsRange);
@@ -733,18 +719,14 @@ public abstract class GoVertex {
 
     // Shades by the z position relative to the scene's bound box.
     final void shadeWithColorGradient_old(Go go, int index, double x, double y, double z) {
-        goClip clip;
         double[][] vb;
         double coloringBoundsRange;
         double zClippedPercentage=0.0;
         GoColor color;
-        double fadedRed;
         GoBoundBox gb = go.boundBox();
 
-        clip = go.clip;
-        vb = clip.vb;
+        vb = go.clip.vb;
         color = go.color;
-        fadedRed = 0.0;
         coloringBoundsRange = gb.zMax - gb.zMin;
         if (coloringBoundsRange != 0.) {
             zClippedPercentage = Math.abs((z - gb.zMin)/coloringBoundsRange);
@@ -768,7 +750,7 @@ public abstract class GoVertex {
 
 
     /**
-     * The range is inclusive at both ends. Non-finite coordinates, as judged by go.isValidDouble,
+     * The range is inclusive at both ends. Non-finite coordinates, as judged by Go.isValidDouble,
      * are skipped so they cannot widen the box. The local box is cleared first, so only this range
      * counts before merging into go.boundBox, which only ever grows.
      */
@@ -793,27 +775,27 @@ public abstract class GoVertex {
             ly = m[1]*x + m[5]*y + m[9]*z + m[13];
             lz = m[2]*x + m[6]*y + m[10]*z + m[14];
 
-            if (go.isValidDouble(lx) && lx < this.localBoundBox.xMin) {
+            if (Go.isValidDouble(lx) && lx < this.localBoundBox.xMin) {
                 this.localBoundBox.xMin = lx;
             }
 
-            if (go.isValidDouble(ly) && ly < this.localBoundBox.yMin) {
+            if (Go.isValidDouble(ly) && ly < this.localBoundBox.yMin) {
                 this.localBoundBox.yMin = ly;
             }
 
-            if (go.isValidDouble(lz) && lz < this.localBoundBox.zMin) {
+            if (Go.isValidDouble(lz) && lz < this.localBoundBox.zMin) {
                 this.localBoundBox.zMin = lz;
             }
 
-            if (go.isValidDouble(lx ) && lx > this.localBoundBox.xMax) {
+            if (Go.isValidDouble(lx ) && lx > this.localBoundBox.xMax) {
                 this.localBoundBox.xMax = lx;
             }
 
-            if (go.isValidDouble(ly ) && ly > this.localBoundBox.yMax) {
+            if (Go.isValidDouble(ly ) && ly > this.localBoundBox.yMax) {
                 this.localBoundBox.yMax = ly;
             }
 
-            if (go.isValidDouble(lz ) && lz > this.localBoundBox.zMax) {
+            if (Go.isValidDouble(lz ) && lz > this.localBoundBox.zMax) {
                 this.localBoundBox.zMax = lz;
             }
 
@@ -959,12 +941,9 @@ public abstract class GoVertex {
 
         case Go.SELECTION:
         case Go.FEEDBACK:
-            int index0 =0;
-            int index1 = 0;
-            int index2 = 0;
-
-            index0 = index[0];
-            index1 = index[1];
+            int index0 = index[0];
+            int index1 = index[1];
+            int index2;
 
             for (i=2; i<corners; i ++) {
                 index2 = index[i];

@@ -505,7 +505,7 @@ class goFeedbackList
       double t_;
       // Parameter where the line's carrier meets tri's plane. A line parallel to the plane gives n
       // == 0, and dt then fails the (0,1) test below.
-      t_ = (double)(-tri.D - d)/(double)n;
+      t_ = (-tri.D - d)/n;
 
       px_ = ax + t_*dx;
       py_ = ay + t_*dy;
@@ -673,7 +673,7 @@ class goFeedbackList
             d = tri2.A*px + tri2.B*py + tri2.C*pz;
             n = tri2.A*dx + tri2.B*dy + tri2.C*dz;
 
-            t = (double)(-tri2.D - d)/(double)n;
+            t = (-tri2.D - d)/n;
 
             // the crossing point and its interpolated colour
             cx = px + t*dx;

@@ -96,13 +96,13 @@ class goImage {
 		height = h;
 
 		// viewport scale and translate
-		sx = ((double) width - 1.0) / 2.0;
+		sx = (width - 1.0) / 2.0;
 		// Maps normalized x from -1..1 to 0..width-1. For width 640, -1 gives 0 and 1 gives 639.
-		tx = ((double) width - 1.0) / 2.0;
+		tx = (width - 1.0) / 2.0;
 
 		// The negative scale flips y, so normalized 1 lands on row 0 and -1 lands on row height-1.
-		sy = -((double) height - 1.0) / 2.0;
-		ty = ((double) height - 1.0) / 2.0;
+		sy = -(height - 1.0) / 2.0;
+		ty = (height - 1.0) / 2.0;
 
 		// Depth -1..1 maps to 0..goZBuffer.scale().
 		sz = goZBuffer.scale() / 2.0;

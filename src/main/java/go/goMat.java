@@ -162,9 +162,9 @@ class goMat {
         theta = (Math.PI * angle) / 180.0;
 
         double a = Math.sqrt((x * x) + (y * y) + (z * z));
-        vx = ((double) x) / a;
-        vy = ((double) y) / a;
-        vz = ((double) z) / a;
+        vx = x / a;
+        vy = y / a;
+        vz = z / a;
 
         cost = Math.cos(theta);
         sint = Math.sin(theta);
@@ -214,9 +214,9 @@ class goMat {
         normalize(forward);
 
         // Side = forward x up
-        up[0] = (double) upx;
-        up[1] = (double) upy;
-        up[2] = (double) upz;
+        up[0] = upx;
+        up[1] = upy;
+        up[2] = upz;
         // If forward is parallel to up, side comes out zero, normalize leaves it zero, and row 0
         // of the rotation is all zero.
         normalize(up);
@@ -486,57 +486,40 @@ class goMat {
         double[] temp3 = wtmp[3];
         double[] swap;
 
-        // Each temp row holds one column of m (m[0..3] is column 0). Inverting this transpose and
-        // writing rows back in the same layout still gives the inverse, since the inverse of the
-        // transpose is the transpose of the inverse.
-        double localm0 = m[0];
-        double localm1 = m[1];
-        double localm2 = m[2];
-        double localm3 = m[3];
-        double localm4 = m[4];
-        double localm5 = m[5];
-        double localm6 = m[6];
-        double localm7 = m[7];
-        double localm8 = m[8];
-        double localm9 = m[9];
-        double localm10 = m[10];
-        double localm11 = m[11];
-        double localm12 = m[12];
-        double localm13 = m[13];
-        double localm14 = m[14];
-        double localm15 = m[15];
-
         double t;
         double ovte;
         double ovtf;
         double ovtg;
 
+        // Each temp row holds one column of m (m[0..3] is column 0). Inverting this transpose and
+        // writing rows back in the same layout still gives the inverse, since the inverse of the
+        // transpose is the transpose of the inverse.
         // Augmented rows: four source values followed by a row of the identity
-        temp0[0] = localm0;
-        temp0[1] = localm1;
-        temp0[2] = localm2;
-        temp0[3] = localm3;
+        temp0[0] = m[0];
+        temp0[1] = m[1];
+        temp0[2] = m[2];
+        temp0[3] = m[3];
         temp0[7] = temp0[6] = temp0[5] = temp0[4] = 0.0f;
         temp0[4] = 1.0f;
 
-        temp1[0] = localm4;
-        temp1[1] = localm5;
-        temp1[2] = localm6;
-        temp1[3] = localm7;
+        temp1[0] = m[4];
+        temp1[1] = m[5];
+        temp1[2] = m[6];
+        temp1[3] = m[7];
         temp1[5] = 1.0f;
         temp1[7] = temp1[6] = temp1[4] = 0.0f;
 
-        temp2[0] = localm8;
-        temp2[1] = localm9;
-        temp2[2] = localm10;
-        temp2[3] = localm11;
+        temp2[0] = m[8];
+        temp2[1] = m[9];
+        temp2[2] = m[10];
+        temp2[3] = m[11];
         temp2[6] = 1.0f;
         temp2[7] = temp2[5] = temp2[4] = 0.0f;
 
-        temp3[0] = localm12;
-        temp3[1] = localm13;
-        temp3[2] = localm14;
-        temp3[3] = localm15;
+        temp3[0] = m[12];
+        temp3[1] = m[13];
+        temp3[2] = m[14];
+        temp3[3] = m[15];
         temp3[7] = 1.0f;
         temp3[6] = temp3[5] = temp3[4] = 0.0f;
 

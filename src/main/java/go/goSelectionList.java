@@ -37,18 +37,16 @@ class goSelectionList {
 
 		sel=new GoSelection(go);
 
-		int[] tmpName = go.stack.nameStack;
-		int tmpNameVal = go.stack.nameStackVal;
+		int top = go.stack.nameStackVal;
 
-		// Name stack entries 0..nameStackVal plus go.name at the end, so nameStackVal = 1 gives
-		// length 3.
-		sel.stackSize=tmpNameVal + 1 + 1;
+		// Name stack entries 0..top plus go.name at the end, so top = 1 gives length 3.
+		sel.stackSize=top + 2;
 
-		sel.name = new int[tmpNameVal + 1 + 1];
-		for (i=0; i< tmpNameVal + 1; i++) {
-			sel.name[i]=tmpName[i];
+		sel.name = new int[top + 2];
+		for (i=0; i< top + 1; i++) {
+			sel.name[i]=go.stack.nameStack[i];
 		}
-		sel.name[tmpNameVal + 1]=go.name;
+		sel.name[top + 1]=go.name;
 
 		// v1 and v2 index go.clip.vb; zMin and zMax bound the negated z values of those vertices.
 		sel.zMin=sel.zMax=- go.clip.vb[v1][2];
@@ -65,16 +63,15 @@ class goSelectionList {
 
 		sel=new GoSelection(go);
 
-		int[] tmpName = go.stack.nameStack;
-		int tmpNameVal = go.stack.nameStackVal;
+		int top = go.stack.nameStackVal;
 
-		sel.stackSize=tmpNameVal + 1 + 1;
+		sel.stackSize=top + 2;
 
-		sel.name = new int[tmpNameVal + 1 + 1];
-		for (i=0; i< tmpNameVal + 1; i++) {
-			sel.name[i]=tmpName[i];
+		sel.name = new int[top + 2];
+		for (i=0; i< top + 1; i++) {
+			sel.name[i]=go.stack.nameStack[i];
 		}
-		sel.name[tmpNameVal + 1]=go.name;
+		sel.name[top + 1]=go.name;
 
 		sel.zMin=sel.zMax=-go.clip.vb[v1][2];
 		if (-go.clip.vb[v2][2]<sel.zMin) sel.zMin=-go.clip.vb[v2][2];
