@@ -7,7 +7,7 @@ public class GoSelection {
     Go go;
     int stackSize;
     /**
-     * Indexed without a bounds check; i must lie within the array, and stackSize presumably gives
+     * Indexed without a bounds check; i must lie within the array, and stackSize gives
      * the count.
      */
     int name[];
